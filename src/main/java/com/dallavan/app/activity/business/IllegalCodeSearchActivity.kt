@@ -1,0 +1,301 @@
+package com.dallavan.app.activity.business
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.prirara.BaseResult
+import com.prirara.BasicParamsInterceptor
+import com.prirara.HttpManager
+import com.prirara.callback.HttpRequestCallback
+import com.dallavan.app.R
+import com.dallavan.app.activity.base.BaseActivity
+import com.dallavan.app.activity.pay.PayResultActivity
+import com.dallavan.app.net.HttpUrlService
+import com.dallavan.app.net.MXUser
+import com.dallavan.app.net.bean.BusinessPrice
+import com.dallavan.app.net.bean.PayParams
+import com.dallavan.app.net.bean.UploadFileResult
+import com.dallavan.app.utils.ImageLoaderUtil
+import com.dallavan.app.utils.PayUtils
+import com.dallavan.app.widget.dialog.CarProvincePopWindow
+import com.dallavan.app.widget.dialog.ConfirmDialog
+
+import io.reactivex.Observable
+
+import java.io.File
+import java.math.BigDecimal
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import retrofit2.Retrofit
+
+/**
+ * Manual traffic-violation lookup: pick a licence photo, upload it, place an order, then pay
+ * through WeChat only when the order price is above zero.
+ */
+class IllegalCodeSearchActivity : BaseActivity() {
+
+    companion object {
+
+        @JvmStatic
+        fun open(context: Context) {
+            context.startActivity(Intent(context, IllegalCodeSearchActivity::class.java))
+        }
+
+    }
+
+    /**
+     * Built lazily so the dialog is only created the first time the title-bar phone icon is
+     * tapped.
+     */
+    private val callDialog by lazy {
+        ConfirmDialog(this, "确定如有疑问 添加客服微信demo_kefu01", object : ConfirmDialog.OnConfirmListener() {
+            override fun onConfirm() {
+                openWechat()
+            }
+
+        }, true)
+    }
+
+    /**
+     * The picker callback keeps the province field and its label in sync; the field is what the
+     * order request reads, not the label text.
+     */
+    private val provincePicker by lazy {
+        CarProvincePopWindow(this, {
+            province = it
+            val view = findViewById<TextView>(R.id.tvProvince)
+            view.text = it
+        })
+    }
+
+    /**
+     * Default prefix for the plate; the full plate number is this value plus whatever is typed in
+     * etCarNumber.
+     */
+    private var province = "川"
+
+    private var price: BusinessPrice? = null
+
+    override fun getLayoutId() = R.layout.activity_illegal_code_search
+
+    override fun initView() {
+        super.initView()
+        initTitle("人工查违章", R.mipmap.ic_phone, View.OnClickListener {
+            callDialog.show(it)
+        })
+        //图片选择器
+        val btnPhoto = findViewById<ConstraintLayout>(R.id.btnPhoto)
+        btnPhoto.setOnClickListener {
+            showPhotoPicker(1)
+        }
+        val btnChoose = findViewById<TextView>(R.id.btnChoose)
+        btnChoose.setOnClickListener {
+            showPhotoPicker(1)
+        }
+        //立即下单
+        val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
+        btnSubmit.setOnClickListener {
+            if (TextUtils.isEmpty(picPath)) {
+                showToast("请选择行驶证或者驾驶证图片")
+            } else {
+                // Only the single selected photo is uploaded; the upload result (request 65)
+                // triggers the order.
+                uploadImages(listOf(picPath!!))
+            }
+        }
+        //选择省份
+        val tvProvince = findViewById<TextView>(R.id.tvProvince)
+        tvProvince.setOnClickListener {
+            hideSoftInput(it)
+            provincePicker.show(it, Gravity.BOTTOM)
+        }
+        // The price is fetched on open; if it fails, onError closes the screen, so an order is
+        // never placed without a price request having run.
+        getBusinessPrice()
+    }
+
+    /**
+     * 获取业务价格
+     */
+    private fun getBusinessPrice() {
+        // Request code 33 routes the result to the price branch of onRequestSuccess and the
+        // close-on-failure branch of onError.
+        request(33, true, object : HttpRequestCallback {
+
+            override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
+                val service = retrofit!!.create(HttpUrlService::class.java)
+                return service.getBusinessPrice("1", "2", "0", 0, null)
+            }
+
+        })
+    }
+
+    private var picPath: String? = null
+    private fun uploadImages(filePaths: List<String>) {
+        // Request code 65: each path becomes one multipart part named "file"; success feeds the
+        // returned URLs straight into order().
+        request(65, true, object : HttpRequestCallback {
+            override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
+                val params = mutableListOf<MultipartBody.Part>()
+                for (filePath in filePaths) {
+                    val fileBody = HttpManager.createUploadFileBody(File(filePath), "file")
+                    params.add(fileBody)
+                }
+                val service = retrofit!!.create(HttpUrlService::class.java)
+                return service.uploadImages(params)
+            }
+        })
+    }
+
+    override fun onRequestSuccess(data: Any?, requestCode: Int, extraInfo: Bundle?) {
+        when (requestCode) {
+            33 -> {
+                (data as? BusinessPrice).let {
+                    this@IllegalCodeSearchActivity.price = it
+                    val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
+                    btnSubmit.text = "立即下单 总价¥${price?.orderPrice}"
+                }
+
+            }
+            65 -> {
+                val result = data as? UploadFileResult
+                order(result?.urls)
+            }
+            66 -> {
+                // A missing price, or one of zero or less, skips payment and opens the result
+                // screen directly; for example "0.00" compares equal to ZERO and counts as free.
+                if (price != null && price?.orderPrice != null && BigDecimal(price!!.orderPrice) > BigDecimal.ZERO) {
+                    val orderId = data as? String
+                    if (orderId != null) {
+                        getPayParams(orderId)
+                    } else {
+                        showToast("下单参数有误")
+                    }
+                } else {
+                    PayResultActivity.open(this, 1)
+                }
+            }
+            // Request code 353 carries the payment parameters; anything that is not a PayParams is
+            // silently ignored.
+            353 -> {
+                (data as? PayParams)?.apply {
+                    PayUtils.payWithWeChat(this@IllegalCodeSearchActivity, this)
+                }
+            }
+            else -> super.onRequestSuccess(data, requestCode, extraInfo)
+        }
+    }
+
+    /**
+     * 下单
+     */
+    private fun order(photoUrls: List<String>?) {
+        // Request 66 is sent as a direct request through HttpManager instead of request(), with
+        // its success still handled by the 66 branch.
+        val params = getHttpParams(66, true, object : HttpRequestCallback {
+            override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
+                val service = retrofit!!.create(HttpUrlService::class.java)
+                return service.order(getHttpRequestParams(photoUrls))
+            }
+        })
+        params.isDirectRequest = true
+        HttpManager.getInstance().httpRequest(params)
+    }
+
+    /**
+     * Builds the JSON order body. Null entries are added explicitly so every key the order needs
+     * is present; whether nulls survive serialization depends on how the gson instance is
+     * configured.
+     */
+    private fun getHttpRequestParams(photoUrls: List<String>?): RequestBody {
+        val params = HashMap<String, Any?>()
+        params["token"] = MXUser.getInstance().userToken
+        params["businessCode"] = "2"
+        val etCarNumber = findViewById<EditText>(R.id.etCarNumber)
+        val carNo = province + etCarNumber.text.toString()
+        params["carNo"] = carNo
+        params["delayPrice"] = null
+        params["engineNo"] = null
+        params["finePrice"] = null
+        params["illegalImages"] = photoUrls
+        params["illegalNo"] = null
+        // Both prices come from the request-33 result; if that result was null they are sent as
+        // null.
+        params["orderPrice"] = price?.orderPrice
+        params["servicePrice"] = price?.servicePrice
+        params["supportSfAfterPay"] = null
+        val etRemark = findViewById<EditText>(R.id.etRemark)
+        params["userMemo"] = etRemark.text.toString()
+        params["vehicleNo"] = null
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BasicParamsInterceptor.gson.toJson(params))
+    }
+
+    /**
+     * Only the first selected path is kept. Choosing a photo hides the placeholder, shows the
+     * re-choose button and enables submit.
+     */
+    override fun onPhotoSelect(paths: MutableList<String>?) {
+        paths?.getOrNull(0)?.apply {
+            picPath = this
+            val ivPhoto = findViewById<ImageView>(R.id.ivPhoto)
+            ivPhoto.visibility = View.GONE
+            val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
+            btnSubmit.isEnabled = true
+            val btnChoose = findViewById<TextView>(R.id.btnChoose)
+            btnChoose.visibility = View.VISIBLE
+            ImageLoaderUtil.loadFileImage(findViewById(R.id.ivIllegalPic), File(picPath))
+        }
+    }
+
+    /**
+     * 获取支付参数
+     */
+    private fun getPayParams(orderId: String) {
+        request(353, true, object : HttpRequestCallback {
+            override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
+                val service = retrofit!!.create(HttpUrlService::class.java)
+                return service.getPayParams(orderId, "APP")
+            }
+        })
+    }
+
+    /**
+     * Without a price or payment parameters this screen cannot go on, so it closes. Failures for
+     * 65 and 66 go to the base handling and the user stays on the page.
+     */
+    override fun onError(errorCode: String?, msg: String?, requestCode: Int, extraInfo: Bundle?) {
+        if (requestCode == 33) {
+            showToast("获取订单价格失败，请稍后重试!")
+            finish()
+        } else if (requestCode == 353) {
+            showToast("获取支付参数失败，请到订单列表进行支付")
+            finish()
+        } else {
+            super.onError(errorCode, msg, requestCode, extraInfo)
+        }
+    }
+
+    override fun onPermissionRequestCallBack(requestCode: Int, isRequestSuccessful: Boolean) {
+        if (requestCode == 16) {
+            // Request code 16 is the call permission. If granted, the number is dialled right
+            // away; if refused, it falls back to the dialer so the user can still call.
+            val intent = if (isRequestSuccessful) Intent(Intent.ACTION_CALL) else Intent(Intent.ACTION_DIAL)
+            intent.data = Uri.parse("tel:0000-1234567")
+            startActivity(intent)
+        }
+        super.onPermissionRequestCallBack(requestCode, isRequestSuccessful)
+    }
+}

@@ -1,0 +1,86 @@
+package com.dallavan.app.net;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.prirara.BaseResult;
+import com.prirara.param.BaseHttpParam;
+import com.prirara.subscriber.HttpSubscriberClient;
+import com.dallavan.app.MXApplication;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import retrofit2.Response;
+
+/**
+ * Subscriber that unwraps BaseResult payloads and sends the user through logout whenever the
+ * server answers with code "302".
+ */
+public class MXSubscribe extends HttpSubscriberClient {
+    public MXSubscribe(BaseHttpParam baseHttpParam, String reqId) {
+        super(baseHttpParam, reqId);
+    }
+
+    @Override
+    protected Dialog onGetRequestDialog(Context context, String s) {
+        // Loading dialog shown while the request runs; an empty or null message falls back to the
+        // default loading text.
+        return new QMUITipDialog.Builder(context)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .setTipWord(TextUtils.isEmpty(s) ? "正在加载..." : s)
+                .create();
+    }
+
+    @Override
+    protected void onHttpRequestSuccess(Object o) {
+        // A null result is reported as error code "-2" instead of reaching the success callback.
+        if (o != null) {
+            if (o instanceof BaseResult) {
+                // BaseResult responses hand only their data field to the success callback, so
+                // callers never see the code or message.
+                onSuccessCallback(((BaseResult) o).getData());
+            } else {
+                onSuccessCallback(o);
+            }
+        } else {
+            onErrorCallback("-2", null);
+        }
+    }
+
+    /**
+     * The body is only parsed when it arrives as a raw String; any other body type goes straight
+     * to the generic logout path below.
+     */
+    @Override
+    protected void onTokenExp(Response<?> rep) {
+        Object o = rep.body();
+        if (o instanceof String) {
+            Gson gson = new Gson();
+            BaseResult baseResult = gson.fromJson(o.toString(), BaseResult.class);
+            // Only code "302" reports the server's code and message and returns early, skipping
+            // super.onTokenExp.
+            if ("302".equals(baseResult.getCode())) {
+                toLogin();
+                onErrorCallback(baseResult.getCode(), baseResult.getMsg());
+                return;
+            }
+        }
+        // Logout runs before the parent handler on every path that reaches here.
+        toLogin();
+        super.onTokenExp(rep);
+    }
+
+    @Override
+    protected void onErrorCallback(String s, String s1) {
+        // Any error carrying "302" logs the user out before the normal error handling runs.
+        if ("302".equals(s)) {
+            toLogin();
+        }
+        super.onErrorCallback(s, s1);
+    }
+
+    private void toLogin() {
+        MXApplication.getInstance().logout();
+    }
+}

@@ -1,0 +1,31 @@
+package com.dallavan.app.widget.dialog
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.widget.TextView
+
+import com.dallavan.app.R
+import com.dallavan.app.utils.ShareUtils
+
+/**
+ * 显示分享页面
+ */
+
+class ShareDialog(activity: Activity, url: String, type: ShareUtils.Type, logoBitmap: Bitmap? = null, title: String = "", content: String = "") : BasePopWindow(activity) {
+
+    override fun getContentViewRes(): Int = R.layout.pop_share
+
+    init {
+        rootView.findViewById<TextView>(R.id.btn_we_chat).setOnClickListener {
+            // APP shares use the type-based overload; other types use the logo, title and content
+            // overload.
+            if (type == ShareUtils.Type.APP) ShareUtils.shareToWeChat(activity, url, type) else ShareUtils.shareToWeChat(activity, url, logoBitmap, title, content)
+            dismiss()
+        }
+        rootView.findViewById<TextView>(R.id.btn_time_line).setOnClickListener {
+            // The trailing 1 picks the timeline target instead of a chat.
+            if (type == ShareUtils.Type.APP) ShareUtils.shareToWeChat(activity, url, type, 1) else ShareUtils.shareToWeChat(activity, url, logoBitmap, title, content, 1)
+            dismiss()
+        }
+    }
+}
