@@ -14,7 +14,7 @@ public class HttpConfig {
     public static final String DIRECTORY_CAPTURE_SUF = File.separator + "pic" + File.separator;
 
     public static String getServiceHost() {
-        return IS_TEST_SERVER ? SERVICE_HOST_TEST : SERVICE_HOST;
+        return System.getProperty("mx.server", IS_TEST_SERVER ? SERVICE_HOST_TEST : SERVICE_HOST);
     }
 
     public static String getQRCodeUrl(String userId) {

@@ -131,8 +131,8 @@ abstract class BaseBusinessActivity : BaseActivity() {
             showToast("请开启位置信息，以获取详细地址")
         }
         findViewById<PhotoGroup>(R.id.photoGroupDisplay).apply {
-            setMaxCount(9)
-            setListener(object : PhotoGroup.PhotoListener {
+            maxCount = 9
+            listener = (object : PhotoGroup.PhotoListener {
                 // Removing a photo rechecks input but does not change the submit button state.
                 override fun onRemovePhoto() {
                     checkInput()
@@ -176,8 +176,8 @@ abstract class BaseBusinessActivity : BaseActivity() {
             // With photos selected, the order waits for the upload (65), and its success handler
             // passes the returned urls to order(); with no photos the order is sent at once with
             // null images.
-            if (findViewById<PhotoGroup>(R.id.photoGroupDisplay).selectPhoto?.isNotEmpty() == true) {
-                uploadImages(findViewById<PhotoGroup>(R.id.photoGroupDisplay).selectPhoto)
+            if (findViewById<PhotoGroup>(R.id.photoGroupDisplay).getSelectPhoto()?.isNotEmpty() == true) {
+                uploadImages(findViewById<PhotoGroup>(R.id.photoGroupDisplay).getSelectPhoto())
             } else {
                 order(null)
             }

@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
             request(
                 2,
                 true,
-                object : HttpRequestCallback<Any> {
+                object : HttpRequestCallback {
                     override fun getObservable(
                         retrofit: Retrofit,
                         extraInfo: Bundle?
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
             }
             request(3,
                 true,
-                object : HttpRequestCallback<String> {
+                object : HttpRequestCallback {
                     override fun getObservable(
                         retrofit: Retrofit,
                         extraInfo: Bundle?
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity() {
                 result?.let {
                     request(49,
                         true,
-                        object : HttpRequestCallback<UserInfo> {
+                        object : HttpRequestCallback {
                             override fun getObservable(
                                 retrofit: Retrofit,
                                 extraInfo: Bundle?

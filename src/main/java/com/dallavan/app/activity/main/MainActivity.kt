@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getVersion() {
-        request(337, false, object : HttpRequestCallback<Version> {
+        request(337, false, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?

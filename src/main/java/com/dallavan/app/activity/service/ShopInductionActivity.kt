@@ -82,7 +82,7 @@ class ShopInductionActivity : BaseActivity() {
         super.initView()
         initTitle("商家入驻")
 
-        request(326, true, object : HttpRequestCallback<SelfShopInfo> {
+        request(326, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<SelfShopInfo>> {
                 return retrofit.create(HttpUrlService::class.java).getSelfShopInfo()
             }
@@ -95,7 +95,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun getShopPrice() {
-        request(325, true, object : HttpRequestCallback<ShopPrice> {
+        request(325, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<ShopPrice>> {
                 return retrofit.create(HttpUrlService::class.java).getShopPrice()
             }
@@ -136,11 +136,11 @@ class ShopInductionActivity : BaseActivity() {
                 needSubmit = false
             }
 
-            val photos = findViewById<PhotoGroup>(R.id.groupPhoto).selectPhoto
+            val photos = findViewById<PhotoGroup>(R.id.groupPhoto).getSelectPhoto()
             if (photos.isNullOrEmpty()) {
                 hasSubmitPhotos = true
             } else {
-                uploadImages(findViewById<PhotoGroup>(R.id.groupPhoto).selectPhoto, false)
+                uploadImages(findViewById<PhotoGroup>(R.id.groupPhoto).getSelectPhoto(), false)
                 needSubmit = false
             }
 
@@ -167,7 +167,7 @@ class ShopInductionActivity : BaseActivity() {
             }
         }
 
-        findViewById<PhotoGroup>(R.id.groupPhoto).setListener(object : PhotoGroup.PhotoListener {
+        findViewById<PhotoGroup>(R.id.groupPhoto).listener = (object : PhotoGroup.PhotoListener {
             override fun onRemovePhoto() {
             }
 
@@ -180,7 +180,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun getShopType() {
-        val listener = object : HttpRequestCallback<List<ServiceType>> {
+        val listener = object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<List<ServiceType>>> {
                 return retrofit.create(HttpUrlService::class.java).getServiceType(0)
             }
@@ -261,9 +261,9 @@ class ShopInductionActivity : BaseActivity() {
                 val typeList = obj as? List<ServiceType>
                 typeList?.apply {
                     val builder = PickerDialog.Builder(this@ShopInductionActivity)
-                    builder.setLabels(this.map { it.name })
-                    builder.setCallback(object : PickerDialog.Callback {
-                        override fun onConfirm(index: MutableList<Int>?, labels: MutableList<String>?) {
+                    builder.labels = this.map { it.name }
+                    builder.callback = (object : PickerDialog.Callback {
+                        override fun onConfirm(index: List<Int>, labels: List<String>) {
                             // The picker reports the selected indices in the same order as the
                             // labels built from typeList, so index 0 maps back to the matching
                             // ServiceType code.
@@ -350,7 +350,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun getPayParams(orderId: String) {
-        request(353, true, object : HttpRequestCallback<PayParams> {
+        request(353, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<PayParams>> {
                 return retrofit.create(HttpUrlService::class.java).getPayParams(orderId, "APP")
             }
@@ -373,7 +373,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun uploadImages(filePaths: List<String>, isLogo: Boolean) {
-        val listener = object : HttpRequestCallback<UploadFileResult> {
+        val listener = object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<UploadFileResult>> {
                 val files = ArrayList<MultipartBody.Part>()
                 // Every path becomes one multipart part under the same "file" field name, so all
@@ -395,7 +395,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun submitOrder() {
-        val listener = object : HttpRequestCallback<String> {
+        val listener = object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<String>> {
                 // The body is built when the observable is created, so it reads the form fields,
                 // coordinates and uploaded URLs as they are at submit time.

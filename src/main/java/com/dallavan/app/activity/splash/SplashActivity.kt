@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity() {
             // activity and the saved flag stays unset, so the dialog shows again on the next
             // launch.
             ProtocolDialog(this,
-                listener = { ok ->
+                confirmCallback = { ok ->
                     if (ok) {
                         LocalRepo.saveIsAgreeProtocol(true)
                         startTimer()

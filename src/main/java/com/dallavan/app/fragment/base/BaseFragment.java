@@ -1,5 +1,6 @@
 package com.dallavan.app.fragment.base;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -166,6 +167,14 @@ public abstract class BaseFragment extends BaseCoreFragment implements HttpResul
         Intent intent = new Intent(requireContext(), PermissionActivity.class);
         intent.putExtra("permission.request", permission);
         startActivityForResult(intent, PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PERMISSION_REQUEST_CODE) {
+            onPermissionRequestCallBack(this.requestCode, resultCode == Activity.RESULT_OK);
+        }
     }
 
     @Override

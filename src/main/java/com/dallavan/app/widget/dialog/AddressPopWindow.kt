@@ -22,7 +22,7 @@ class AddressPopWindow(
     init {
 
         // 省
-        val provinceList = AddressUtils.getProvinceList()
+        val provinceList = AddressUtils.provinceList
         // Province, city and county wheels are chained. Changing a wheel rebuilds the adapters of
         // the wheels below it.
         val provinceAdapter = WheelPickerAdapter(provinceList.map { it.name })
@@ -63,7 +63,7 @@ class AddressPopWindow(
             // Walks province → city → county using the current wheel indexes. Each level appends
             // its name and overwrites code, so code holds the deepest level that was found. If
             // nothing was found, the callback gets two empty strings.
-            AddressUtils.getProvinceList().getOrNull(
+            AddressUtils.provinceList.getOrNull(
                 rootView.findViewById<WheelView>(R.id.wvProvince).currentItem
             )?.apply {
                 address += name
@@ -92,7 +92,7 @@ class AddressPopWindow(
 
     private fun onProvinceChange() {
         var cityNames: List<String> = emptyList()
-        val cityList = AddressUtils.getProvinceList().getOrNull(
+        val cityList = AddressUtils.provinceList.getOrNull(
             rootView.findViewById<WheelView>(R.id.wvProvince).currentItem
         )?.next
         if (cityList != null) {
@@ -110,7 +110,7 @@ class AddressPopWindow(
 
     private fun onCityChange() {
         var countyNames: List<String> = emptyList()
-        AddressUtils.getProvinceList().getOrNull(
+        AddressUtils.provinceList.getOrNull(
             rootView.findViewById<WheelView>(R.id.wvProvince).currentItem
         )?.next?.getOrNull(
             rootView.findViewById<WheelView>(R.id.wvCity).currentItem

@@ -262,9 +262,9 @@ class AddCarLicenseActivity : BaseActivity() {
                 carTypes?.let {
                     carTypeList = it.keys.toMutableList()
                     val builder = PickerDialog.Builder(this)
-                    builder.setLabels(it.values.toMutableList())
-                    builder.setCallback(object : PickerDialog.Callback {
-                        override fun onConfirm(selectedIndices: MutableList<Int>, labels: MutableList<String>) {
+                    builder.labels = it.values.toMutableList()
+                    builder.callback = (object : PickerDialog.Callback {
+                        override fun onConfirm(selectedIndices: List<Int>, labels: List<String>) {
                             // The keys and values come from iterating the same HashMap, so the
                             // picker's label index matches the code at the same index in
                             // carTypeList.

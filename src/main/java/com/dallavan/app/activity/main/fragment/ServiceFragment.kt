@@ -180,7 +180,7 @@ class ServiceFragment : BaseFragment() {
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 fragments?.forEach {
-                    it.setKeyword(s?.toString() ?: "")
+                    it.keyword = s?.toString() ?: ""
                 }
             }
 
@@ -219,7 +219,7 @@ class ServiceFragment : BaseFragment() {
             return
         }
         fragments?.forEach {
-            it.setType(holder.code)
+            it.type = holder.code
         }
         fragments?.let {
             it.getOrNull(requireView().findViewById<ViewPager>(R.id.vpService).currentItem)?.refresh()

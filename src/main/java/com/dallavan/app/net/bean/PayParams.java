@@ -1,0 +1,45 @@
+// Stand-in for the missing com.dallavan.app.net.bean.PayParams, written from its callers: WeChat
+// prepay parameters for PayUtils.
+package com.dallavan.app.net.bean;
+
+/**
+ * Fields of a WeChat PayReq, as the server sends them.
+ */
+public class PayParams {
+
+    private String appId;
+    private String partnerId;
+    private String prepayId;
+    private String packageValue;
+    private String nonceStr;
+    private String timeStamp;
+    private String sign;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
+
+    public String getPackageValue() {
+        return packageValue;
+    }
+
+    public String getNonceStr() {
+        return nonceStr;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the missing com.dallavan.app.net.bean.Vip, written from its callers.
+package com.dallavan.app.net.bean;
+
+/**
+ * VIP 套餐; prices are the server's strings.
+ */
+public class Vip {
+
+    private String id;
+    private String name;
+    private String realPrice;
+    private String originPrice;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRealPrice() {
+        return realPrice;
+    }
+
+    public String getOriginPrice() {
+        return originPrice;
+    }
+}

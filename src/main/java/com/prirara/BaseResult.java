@@ -1,0 +1,22 @@
+// Stand-in for the missing com.prirara.BaseResult, written from its callers: the server's answer
+// {"code":"200","msg":"...","data":...}.
+package com.prirara;
+
+public class BaseResult<T> {
+
+    private String code;
+    private String msg;
+    private T data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.baidu.location.BDAbstractLocationListener (Baidu location SDK, not served here
+// and native).
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+
+    public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.contrarywind.adapter.WheelAdapter (Android-PickerView wheelview, not served here).
+package com.contrarywind.adapter;
+
+public interface WheelAdapter<T> {
+
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(T o);
+}
