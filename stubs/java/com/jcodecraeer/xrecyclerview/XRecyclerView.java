@@ -109,6 +109,7 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    @SuppressWarnings("rawtypes")
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
         if (wrapAdapter != null) {
