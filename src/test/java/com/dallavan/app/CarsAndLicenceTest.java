@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.contrarywind.view.WheelView;
 import com.dallavan.app.activity.car.MyCarsActivity;
 import com.dallavan.app.activity.car.illegal.CarIllegalRecordActivity;
 import com.dallavan.app.activity.car.new_.AddCarLicenseActivity;
@@ -46,10 +48,7 @@ public class CarsAndLicenceTest extends AppTestBase {
     /** J8: the tab lists the cars with their totals, searches, adds, opens, edits (list reloads) and deletes. */
     @Test
     public void violationsTabListsSearchesOpensEditsAndDeletes() throws Exception {
-        token = login("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnIllegal).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = violationsTab();
         RecyclerView cars = main.findViewById(R.id.rvCars);
         waitFor(() -> shown(cars).containsAll(Arrays.asList("川A12345", "2", "350", "3")));
 
@@ -60,8 +59,8 @@ public class CarsAndLicenceTest extends AppTestBase {
         keyword.setText("");
         waitFor(() -> shown(cars).contains("川A12345"));
 
-        View title = (View) main.findViewById(R.id.rvCars).getParent();
-        title.findViewById(R.id.btn_menu).performClick();
+        View tab = (View) cars.getParent();
+        tab.findViewById(R.id.btn_menu).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AddCarLicenseActivity.class.getName(), add.getComponent().getClassName());
         assertNull(add.getParcelableExtra("info"));
@@ -93,10 +92,7 @@ public class CarsAndLicenceTest extends AppTestBase {
     /** J9: a row opens the record with header totals and the violations; the title icon shares it. */
     @Test
     public void violationRecordShowsTotalsAndListAndShares() throws Exception {
-        token = login("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnIllegal).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = violationsTab();
         RecyclerView cars = main.findViewById(R.id.rvCars);
         waitFor(() -> shown(cars).contains("川A12345"));
         cars.findViewHolderForLayoutPosition(1).itemView.findViewById(R.id.groupItem).performClick();
@@ -132,6 +128,11 @@ public class CarsAndLicenceTest extends AppTestBase {
         waitFor(() -> "小型汽车".equals(carType.getText().toString()));
         assertEquals("添加行驶证", text(add, R.id.tv_title));
 
+        add.findViewById(R.id.btnCarType).performClick();
+        WheelView types = (WheelView) ((ViewGroup) popup().getContentView().findViewById(R.id.groupPicker)).getChildAt(0);
+        types.setCurrentItem(types.getAdapter().indexOf("挂车"));
+        popup().getContentView().findViewById(R.id.btnConfirm).performClick();
+        assertEquals("挂车", carType.getText().toString());
         add.findViewById(R.id.tvProvince).performClick();
         assertTrue(popup() instanceof CarProvincePopWindow);
         clickText(popup().getContentView(), "粤");
@@ -177,7 +178,7 @@ public class CarsAndLicenceTest extends AppTestBase {
         ((RecyclerView) list).findViewHolderForLayoutPosition(2).itemView.performClick();
         Intent editIntent = shadowOf(myCars).getNextStartedActivity();
         AddCarLicenseActivity edit = Robolectric.buildActivity(AddCarLicenseActivity.class, editIntent).setup().get();
-        waitFor(() -> "小型汽车".equals(text(edit, R.id.tvCarType)));
+        waitFor(() -> "挂车".equals(text(edit, R.id.tvCarType)));
         assertEquals(Arrays.asList("编辑行驶证", "粤", "B12345", "LVIN0001", "ENG0001"), Arrays.asList(text(edit, R.id.tv_title),
                 text(edit, R.id.tvProvince), text(edit, R.id.etCarNumber), text(edit, R.id.etVehicleNo), text(edit, R.id.etEngineNo)));
         edit.findViewById(R.id.btn_menu).performClick();
@@ -234,6 +235,15 @@ public class CarsAndLicenceTest extends AppTestBase {
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         String stored = get("api/mp/user/driveLicense/unique?token=" + token);
         assertTrue(stored, stored.contains("李四") && stored.contains(picked) && stored.contains("2012-06-01"));
+    }
+
+    /** Logs in, opens the main screen and taps its second tab. */
+    private MainActivity violationsTab() throws Exception {
+        token = login("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnIllegal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     private MyCarsActivity myCars() throws Exception {
