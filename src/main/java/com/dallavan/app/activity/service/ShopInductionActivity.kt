@@ -198,7 +198,7 @@ class ShopInductionActivity : BaseActivity() {
                     ImageLoaderUtil.loadCircleFileImage(findViewById(R.id.ivShop), File(this))
                 }
 
-                hasSubmitPhotos = false
+                hasSubmitLogo = false
             }
             photoTypeDecs -> {
                 findViewById<PhotoGroup>(R.id.groupPhoto).addPhotos(paths)

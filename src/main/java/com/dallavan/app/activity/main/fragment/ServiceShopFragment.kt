@@ -114,6 +114,7 @@ class ServiceShopFragment : BaseListFragment<ServiceShop>() {
         // taken as a real location.
         if (arguments?.containsKey("lat") == true) lat = arguments?.getDouble("lat")
         if (arguments?.containsKey("lng") == true) lng = arguments?.getDouble("lng")
+        type = arguments?.getString("type") ?: type
 
         initRefreshRecyclerView(
             rvServiceShop,
