@@ -74,33 +74,35 @@ public class ServiceShopsTest extends AppTestBase {
         return main;
     }
 
-    /** The shown rows of the visible shop page, as "name distance". */
-    private static List<String> rows(Activity main) {
+    /** The shown rows of the visible shop page. */
+    private static List<View> shown(Activity main) {
         ViewPager pager = main.findViewById(R.id.vpService);
-        List<String> out = new ArrayList<>();
-        if (pager.getAdapter() == null) return out;
-        View page = ((DefaultFragmentFactory<?>) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        List<View> out = new ArrayList<>();
+        View page = pager.getAdapter() == null ? null
+                : ((DefaultFragmentFactory<?>) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         RecyclerView list = page == null ? null : page.findViewById(R.id.rvServiceShop);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvShopName);
-            if (name != null) out.add(name.getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.tvDistance)).getText());
+            if (list.getChildAt(i).findViewById(R.id.tvShopName) != null) out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The shown rows as "name distance". */
+    private static List<String> rows(Activity main) {
+        List<String> out = new ArrayList<>();
+        for (View row : shown(main)) {
+            out.add(((TextView) row.findViewById(R.id.tvShopName)).getText() + " " + ((TextView) row.findViewById(R.id.tvDistance)).getText());
         }
         return out;
     }
 
     private static View row(Activity main, String shopName) {
-        ViewPager pager = main.findViewById(R.id.vpService);
-        RecyclerView list = ((DefaultFragmentFactory<?>) pager.getAdapter()).getItem(pager.getCurrentItem())
-                .requireView().findViewById(R.id.rvServiceShop);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvShopName);
-            if (name != null && name.getText().toString().equals(shopName)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + shopName);
+        return shown(main).stream().filter(r -> ((TextView) r.findViewById(R.id.tvShopName)).getText().toString().equals(shopName))
+                .findFirst().get();
     }
 
     private void waitRows(Activity main, String... expected) {
-        try { waitFor(() -> rows(main).toString().equals(Arrays.toString(expected))); } catch (AssertionError e) { System.out.println("ROWS " + rows(main)); throw e; }
+        waitFor(() -> rows(main).toString().equals(Arrays.toString(expected)));
     }
 
     private PopupWindow popup() {
@@ -232,7 +234,7 @@ public class ServiceShopsTest extends AppTestBase {
         ((ViewGroup) pages.getChildAt(0)).getChildAt(0).performClick();
         Intent video = shadowOf(goods).getNextStartedActivity();
         assertEquals(JcVideoPlayerAcitvity.class.getName(), video.getComponent().getClassName());
-        System.out.println("video " + video.getExtras());
+        assertEquals(server.baseUrl() + "files/goods2001.mp4", video.getStringExtra("KEY_VIDEO"));
         ((ViewGroup) pages.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(2, shadowOf(goods).getNextStartedActivity().getStringArrayListExtra("urls").size());
 
