@@ -113,15 +113,18 @@ public class BannerAdapter extends PagerAdapter implements View.OnClickListener 
             // The same URL serves as both the cover and the video source.
             JcVideoPlayerAcitvity.newInstance(mContext, bannerInfo.url, bannerInfo.url);
         } else {
-            // The browser gets only the image entries, videos skipped, and always opens at index 0
-            // whatever page was tapped.
+            // The browser gets only the image entries, videos skipped, and opens at the tapped one.
             List<String> list = new ArrayList<>();
+            int index = 0;
             for (BannerInfo info : banners) {
+                if (info == bannerInfo) {
+                    index = list.size();
+                }
                 if (!info.isVideo) {
                     list.add(info.url);
                 }
             }
-            ImageBrowserActivity.show(mContext, list, 0);
+            ImageBrowserActivity.show(mContext, list, index);
         }
     }
 

@@ -139,7 +139,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
                 }
 
                 override fun onGetPhoto(photoGroup: PhotoGroup, photoType: Int) {
-                    showPhotoPicker(9)
+                    showPhotoPicker(9 - photoGroup.getSelectPhoto().size)
                 }
             })
         }

@@ -1,0 +1,140 @@
+package com.dallavan.app;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stub.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the order and pay tests share: popups, the system picker, WeChat on the device and the server's orders. */
+public abstract class OrderTestBase extends AppTestBase {
+    static final String MOBILE = "13800000001";
+
+    /** The root view of the window added last (a PopupWindow such as ConfirmDialog or a picker). */
+    static View lastWindow() {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the system picker the screen started with count image files made here. */
+    static void pickPhotos(Activity screen, int count) throws Exception {
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            File file = File.createTempFile("pick", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (clip == null) {
+                clip = ClipData.newRawUri(null, Uri.fromFile(file));
+            } else {
+                clip.addItem(new ClipData.Item(Uri.fromFile(file)));
+            }
+        }
+        Intent data = new Intent().setData(clip.getItemAt(0).getUri());
+        data.setClipData(clip);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    static final String WECHAT = "com.tencent.mm";
+
+    /** Puts WeChat's package on the device as a phone with WeChat has it (signature, pay entry, launcher; no code). */
+    static void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = WECHAT;
+        wx.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = WECHAT;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(wx);
+        ComponentName launcher = new ComponentName(WECHAT, WECHAT + ".Launcher");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+    }
+
+    /** Waits until the app (through the WeChat SDK) starts WeChat's activity named suffix; returns that intent. */
+    static Intent weChatStarted(String suffix) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && (WECHAT + suffix).equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the pay request handed to WeChat and checks it carries the server's pay parameters. */
+    static void payHandedToWeChat() {
+        Intent pay = weChatStarted(".PayEntry");
+        assertTrue(pay.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
+        assertEquals(32, pay.getStringExtra("_wxapi_payreq_sign").length());
+    }
+
+    /** The user's newest order as the server lists it. */
+    JsonObject latestOrder(String token) throws Exception {
+        return JsonParser.parseString(get("api/mp/user/order/list?current=1&size=10&token=" + token)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("records").get(0).getAsJsonObject();
+    }
+
+    /** Sets a business's service price on the server replacement (no seeded business is free). */
+    @SuppressWarnings("unchecked")
+    void setServicePrice(String code, String price) throws Exception {
+        Field state = ReplacementServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object s = state.get(server);
+        Field businesses = s.getClass().getDeclaredField("businesses");
+        businesses.setAccessible(true);
+        ((Map<String, JsonObject>) businesses.get(s)).get(code).addProperty("servicePrice", price);
+    }
+}
