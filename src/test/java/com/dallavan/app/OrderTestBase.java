@@ -99,13 +99,13 @@ public abstract class OrderTestBase extends AppTestBase {
         packages.addIntentFilterForActivity(launcher, main);
     }
 
-    /** Waits until the app (through the WeChat SDK) starts WeChat's activity named suffix; returns that intent. */
-    static Intent weChatStarted(String suffix) {
+    /** Waits until an activity of that class name is started (skipping others) and returns its intent. */
+    static Intent started(String className) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && (WECHAT + suffix).equals(next.getComponent().getClassName())) {
+                if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
                     found[0] = next;
                 }
             }
@@ -116,7 +116,7 @@ public abstract class OrderTestBase extends AppTestBase {
 
     /** Waits for the pay request handed to WeChat and checks it carries the server's pay parameters. */
     static void payHandedToWeChat() {
-        Intent pay = weChatStarted(".PayEntry");
+        Intent pay = started(WECHAT + ".PayEntry");
         assertTrue(pay.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
         assertEquals(32, pay.getStringExtra("_wxapi_payreq_sign").length());
     }
