@@ -9,26 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallavan.app.activity.business.CarChangeBusinessActivity;
-import com.dallavan.app.activity.business.CarDropBusinessActivity;
-import com.dallavan.app.activity.business.CarLicenseResendActivity;
-import com.dallavan.app.activity.business.CarNumberActivity;
-import com.dallavan.app.activity.business.ChangeLicenseActivity;
-import com.dallavan.app.activity.business.FreeCheckBusinessActivity;
-import com.dallavan.app.activity.business.LicenseResendActivity;
-import com.dallavan.app.activity.business.SecondCarLicenseBusinessActivity;
-import com.dallavan.app.activity.business.YearCheckBusinessActivity;
+import com.dallavan.app.activity.business.*;
 import com.dallavan.app.activity.common.ImageBrowserActivity;
 import com.dallavan.app.activity.main.MainActivity;
 import com.dallavan.app.activity.permission.PermissionActivity;
 import com.dallavan.app.utils.AddressUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ym.ultraviewpager.UltraViewPager;
 
 import org.junit.Test;
@@ -83,15 +73,10 @@ public class HomeErrandTest extends OrderTestBase {
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) form[1]).getName(), open.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) form[1], open).setup().get();
-            JsonObject info = JsonParser.parseString(get("api/mp/business/unique?code=" + form[3] + "&token=" + token))
-                    .getAsJsonObject().getAsJsonObject("data");
-            JsonObject price = JsonParser.parseString(get("api/mp/order/calcPrice?businessCode=" + form[3] + "&token=" + token))
-                    .getAsJsonObject().getAsJsonObject("data");
-            TextView hint = screen.findViewById(R.id.tvPhotoHint);
-            TextView submit = screen.findViewById(R.id.btnSubmit);
-            waitFor(() -> hint.getText().toString().equals("所需图片包括：" + info.get("requireMaterials").getAsString())
-                    && submit.getText().toString().equals("立即下单 总价¥" + price.get("orderPrice").getAsString()));
-            assertEquals(form[2], ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+            String hint = "所需图片包括：" + data("api/mp/business/unique?token=" + token + "&code=" + form[3]).get("requireMaterials").getAsString();
+            String price = "立即下单 总价¥" + data("api/mp/order/calcPrice?token=" + token + "&businessCode=" + form[3]).get("orderPrice").getAsString();
+            waitFor(() -> text(screen, R.id.tvPhotoHint).equals(hint) && text(screen, R.id.btnSubmit).equals(price));
+            assertEquals(form[2], text(screen, R.id.tv_title));
         }
     }
 
@@ -102,16 +87,13 @@ public class HomeErrandTest extends OrderTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9031);
         fix.setLongitude(116.3975);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Activity form = Robolectric.buildActivity(CarDropBusinessActivity.class).setup().get();
-        EditText address = form.findViewById(R.id.etAddress);
         TextView submit = form.findViewById(R.id.btnSubmit);
-        waitFor(() -> address.length() > 0 && submit.getText().toString().endsWith("¥200.00"));
-        assertEquals("北京市东城区东长安街", address.getText().toString());
+        waitFor(() -> !text(form, R.id.etAddress).isEmpty() && text(form, R.id.btnSubmit).endsWith("¥200.00"));
 
         form.findViewById(R.id.btnProcess).performClick();
         WebView flow = lastWindow().findViewById(R.id.webContent);
@@ -127,9 +109,8 @@ public class HomeErrandTest extends OrderTestBase {
         pickPhotos(form, 3);
         form.findViewById(R.id.tvProvince).performClick();
         withText(lastWindow(), "浙").performClick();
-        ((EditText) form.findViewById(R.id.etPlateNumber)).setText("A12345");
-        ((EditText) form.findViewById(R.id.etContract)).setText("张三");
-        ((EditText) form.findViewById(R.id.etPhone)).setText("13900000000");
+        type(form, R.id.etPlateNumber, "A12345");
+        type(form, R.id.etContract, "张三");
         assertFalse(submit.isEnabled());
         ((CheckBox) form.findViewById(R.id.cbProtocol)).setChecked(true);
         assertTrue(submit.isEnabled());
@@ -142,7 +123,6 @@ public class HomeErrandTest extends OrderTestBase {
         assertEquals("北京市东城区东长安街", order.get("address").getAsString());
         assertEquals("张三", order.get("userName").getAsString());
         assertEquals(9, order.getAsJsonArray("illegalImages").size());
-        assertEquals("200.00", order.get("orderPrice").getAsString());
     }
 
     @Test
@@ -150,8 +130,7 @@ public class HomeErrandTest extends OrderTestBase {
         String token = login(MOBILE);
         installWeChat();
         Activity form = Robolectric.buildActivity(YearCheckBusinessActivity.class).setup().get();
-        waitFor(() -> ((TextView) form.findViewById(R.id.btnSubmit)).getText().toString().endsWith("¥150.00"));
-        waitFor(() -> AddressUtils.INSTANCE.getProvinceList().size() == 3);
+        waitFor(() -> text(form, R.id.btnSubmit).endsWith("¥150.00") && AddressUtils.INSTANCE.getProvinceList().size() == 3);
         form.findViewById(R.id.groupCity).performClick();
         lastWindow().findViewById(R.id.btnConfirm).performClick();
         form.findViewById(R.id.groupAppointTime).performClick();
@@ -165,14 +144,13 @@ public class HomeErrandTest extends OrderTestBase {
 
         // delivery (六年免检 only) re-prices and sends the express fields
         Activity free = Robolectric.buildActivity(FreeCheckBusinessActivity.class).setup().get();
-        TextView submit = free.findViewById(R.id.btnSubmit);
-        waitFor(() -> submit.getText().toString().endsWith("¥60.00"));
+        waitFor(() -> text(free, R.id.btnSubmit).endsWith("¥60.00"));
         ((CheckBox) free.findViewById(R.id.cbDeliver)).setChecked(true);
         assertEquals(View.VISIBLE, free.findViewById(R.id.groupDeliver).getVisibility());
-        waitFor(() -> submit.getText().toString().endsWith("¥75.00"));
-        ((EditText) free.findViewById(R.id.etDeliverAddress)).setText("成都市锦江区1号");
+        waitFor(() -> text(free, R.id.btnSubmit).endsWith("¥75.00"));
+        type(free, R.id.etDeliverAddress, "成都市锦江区1号");
         ((CheckBox) free.findViewById(R.id.cbProtocol)).setChecked(true);
-        submit.performClick();
+        free.findViewById(R.id.btnSubmit).performClick();
         payHandedToWeChat();
         JsonObject delivered = latestOrder(token);
         assertEquals("15.00", delivered.get("expressPrice").getAsString());

@@ -44,7 +44,7 @@ public abstract class OrderTestBase extends AppTestBase {
     }
 
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -60,21 +60,21 @@ public abstract class OrderTestBase extends AppTestBase {
     static void pickPhotos(Activity screen, int count) throws Exception {
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        ClipData clip = null;
-        for (int i = 0; i < count; i++) {
-            File file = File.createTempFile("pick", ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            if (clip == null) {
-                clip = ClipData.newRawUri(null, Uri.fromFile(file));
-            } else {
-                clip.addItem(new ClipData.Item(Uri.fromFile(file)));
-            }
+        ClipData clip = ClipData.newRawUri(null, photo());
+        for (int i = 1; i < count; i++) {
+            clip.addItem(new ClipData.Item(photo()));
         }
-        Intent data = new Intent().setData(clip.getItemAt(0).getUri());
+        Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    private static Uri photo() throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     static final String WECHAT = "com.tencent.mm";
@@ -121,10 +121,22 @@ public abstract class OrderTestBase extends AppTestBase {
         assertEquals(32, pay.getStringExtra("_wxapi_payreq_sign").length());
     }
 
+    /** The "data" of the server's answer to a GET. */
+    JsonObject data(String path) throws Exception {
+        return JsonParser.parseString(get(path)).getAsJsonObject().getAsJsonObject("data");
+    }
+
     /** The user's newest order as the server lists it. */
     JsonObject latestOrder(String token) throws Exception {
-        return JsonParser.parseString(get("api/mp/user/order/list?current=1&size=10&token=" + token)).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonArray("records").get(0).getAsJsonObject();
+        return data("api/mp/user/order/list?current=1&size=10&token=" + token).getAsJsonArray("records").get(0).getAsJsonObject();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Sets a business's service price on the server replacement (no seeded business is free). */
@@ -132,9 +144,8 @@ public abstract class OrderTestBase extends AppTestBase {
     void setServicePrice(String code, String price) throws Exception {
         Field state = ReplacementServer.class.getDeclaredField("state");
         state.setAccessible(true);
-        Object s = state.get(server);
-        Field businesses = s.getClass().getDeclaredField("businesses");
+        Field businesses = state.getType().getDeclaredField("businesses");
         businesses.setAccessible(true);
-        ((Map<String, JsonObject>) businesses.get(s)).get(code).addProperty("servicePrice", price);
+        ((Map<String, JsonObject>) businesses.get(state.get(server))).get(code).addProperty("servicePrice", price);
     }
 }

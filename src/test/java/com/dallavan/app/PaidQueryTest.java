@@ -2,12 +2,9 @@ package com.dallavan.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dallavan.app.activity.business.IllegalCodeSearchActivity;
-import com.dallavan.app.activity.business.QueryHighPictureActivity;
-import com.dallavan.app.activity.business.QueryOverCardActivity;
+import com.dallavan.app.activity.business.*;
 import com.dallavan.app.activity.main.MainActivity;
 import com.google.gson.JsonObject;
 
@@ -38,7 +35,7 @@ public class PaidQueryTest extends OrderTestBase {
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) query[1]).getName(), open.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) query[1], open).setup().get();
-            assertEquals(query[2], ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(query[2], text(screen, R.id.tv_title));
             TextView submit = screen.findViewById(R.id.btnSubmit);
             waitFor(() -> submit.getText().toString().matches("立即下单 总价¥\\d+\\.\\d\\d"));
             assertFalse(submit.isEnabled());
@@ -50,8 +47,8 @@ public class PaidQueryTest extends OrderTestBase {
             assertTrue(submit.isEnabled());
             screen.findViewById(R.id.tvProvince).performClick();
             withText(lastWindow(), "粤").performClick();
-            ((EditText) screen.findViewById(R.id.etCarNumber)).setText("B66666");
-            ((EditText) screen.findViewById(R.id.etRemark)).setText("备注" + query[3]);
+            type(screen, R.id.etCarNumber, "B66666");
+            type(screen, R.id.etRemark, "备注" + query[3]);
             submit.performClick();
             payHandedToWeChat();
             JsonObject order = latestOrder(token);

@@ -5,12 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
-import com.dallavan.app.activity.business.IllegalCodeSearchActivity;
-import com.dallavan.app.activity.business.QueryHighPictureActivity;
-import com.dallavan.app.activity.business.QueryOverCardActivity;
-import com.dallavan.app.activity.business.YearCheckBusinessActivity;
+import com.dallavan.app.activity.business.*;
 import com.dallavan.app.activity.main.MainActivity;
 import com.dallavan.app.activity.pay.PayResultActivity;
 import com.dallavan.app.activity.permission.PermissionActivity;
@@ -33,26 +29,24 @@ public class PayResultServiceTest extends OrderTestBase {
         login(MOBILE);
         setServicePrice("2", "0.00");
         Activity query = Robolectric.buildActivity(IllegalCodeSearchActivity.class).setup().get();
-        TextView submit = query.findViewById(R.id.btnSubmit);
-        waitFor(() -> submit.getText().toString().endsWith("¥0.00"));
+        waitFor(() -> text(query, R.id.btnSubmit).endsWith("¥0.00"));
         query.findViewById(R.id.btnPhoto).performClick();
         pickPhotos(query, 1);
-        submit.performClick();
+        query.findViewById(R.id.btnSubmit).performClick();
         assertEquals("下单成功!", resultText(started(PayResultActivity.class.getName())));
 
         Robolectric.buildActivity(WXPayEntryActivity.class, weChatPayAnswer(PayResp.ErrCode.ERR_OK)).setup();
         assertEquals("支付成功!", resultText(started(PayResultActivity.class.getName())));
         Robolectric.buildActivity(WXPayEntryActivity.class, weChatPayAnswer(PayResp.ErrCode.ERR_USER_CANCEL)).setup();
         Activity failed = Robolectric.buildActivity(PayResultActivity.class, started(PayResultActivity.class.getName())).setup().get();
-        assertEquals("支付失败!", ((TextView) failed.findViewById(R.id.tvPayResult)).getText().toString());
+        assertEquals("支付失败!", text(failed, R.id.tvPayResult));
 
         failed.findViewById(R.id.btnHome).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String resultText(Intent intent) {
-        Activity result = Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
-        return ((TextView) result.findViewById(R.id.tvPayResult)).getText().toString();
+        return text(Robolectric.buildActivity(PayResultActivity.class, intent).setup().get(), R.id.tvPayResult);
     }
 
     /** The intent WeChat sends back to the app's pay entry after a payment (made here: no WeChat exists). */
