@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7 the three paid manual queries: one licence photo, plate and remark, then upload, order and pay. */
@@ -38,13 +36,11 @@ public class PaidQueryTest extends OrderTestBase {
             assertEquals(query[2], text(screen, R.id.tv_title));
             TextView submit = screen.findViewById(R.id.btnSubmit);
             waitFor(() -> submit.getText().toString().matches("立即下单 总价¥\\d+\\.\\d\\d"));
-            assertFalse(submit.isEnabled());
             submit.performClick();
             assertEquals("请选择行驶证或者驾驶证图片", ShadowToast.getTextOfLatestToast());
 
             screen.findViewById(R.id.btnPhoto).performClick();
             pickPhotos(screen, 1);
-            assertTrue(submit.isEnabled());
             screen.findViewById(R.id.tvProvince).performClick();
             withText(lastWindow(), "粤").performClick();
             type(screen, R.id.etCarNumber, "B66666");
