@@ -69,6 +69,7 @@ class State {
         for (JsonElement e : seed.getAsJsonArray("goods")) {
             JsonObject g = e.getAsJsonObject().deepCopy();
             g.addProperty("goodsLogo", url(s(g, "goodsLogo")));
+            g.addProperty("goodsVideo", url(s(g, "goodsVideo")));
             g.add("goodsImages", urls(g.getAsJsonArray("goodsImages")));
             goods.add(g);
         }
