@@ -2,31 +2,25 @@ package com.dallavan.app;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
+import android.text.*;
+import android.text.style.*;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dallavan.app.activity.about.AboutUsActivity;
+import com.dallavan.app.activity.about.*;
 import com.dallavan.app.activity.business.YearCheckBusinessActivity;
-import com.dallavan.app.activity.common.ImageBrowserActivity;
-import com.dallavan.app.activity.common.WebActivity;
+import com.dallavan.app.activity.common.*;
 import com.dallavan.app.activity.main.MainActivity;
 import com.dallavan.app.activity.permission.PermissionActivity;
-import com.dallavan.app.activity.service.GoodsDetailActivity;
-import com.dallavan.app.activity.service.InductionProtocolActivity;
-import com.dallavan.app.activity.service.ShopDetailActivity;
-import com.dallavan.app.activity.service.ShopInductionActivity;
+import com.dallavan.app.activity.service.*;
 import com.dallavan.app.activity.splash.SplashActivity;
 import com.dallavan.app.activity.video.JcVideoPlayerAcitvity;
 import com.dallavan.app.activity.web.ProtocolActivity;
@@ -34,14 +28,12 @@ import com.dallavan.app.net.HttpConfig;
 import com.dallavan.app.net.bean.ServiceShop;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.*;
 import com.ym.ultraviewpager.UltraViewPager;
 
 import org.junit.Test;
@@ -52,13 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
-import static com.dallavan.app.StartLoginMainTest.open;
-import static com.dallavan.app.StartLoginMainTest.started;
-import static com.dallavan.app.StartLoginMainTest.text;
-import static com.dallavan.app.StartLoginMainTest.toast;
+import static android.view.View.MeasureSpec.*;
+import static com.dallavan.app.StartLoginMainTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,22 +60,20 @@ public class InviteSharePagesTest extends AppTestBase {
     private String token;
 
     private MainActivity mine() throws Exception {
-        token = login(StartLoginMainTest.M);
+        token = login(M);
         return StartLoginMainTest.mine(Robolectric.buildActivity(MainActivity.class));
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
+    private static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
 
     private static void layout(View v) {
         v.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
         v.layout(0, 0, 1080, 1920);
     }
 
-    /** Shop 1001 opened with the shop the service list holds, as the list does. */
+    /** Shop 1001 as the server gives it, opened the way the service list opens a row. */
     private ShopDetailActivity openShop() throws Exception {
-        if (token == null) token = login(StartLoginMainTest.M);
+        if (token == null) token = login(M);
         ServiceShop shop = new Gson().fromJson(JsonParser.parseString(get("api/mp/living/store/unique?id=1001&token="
                 + token)).getAsJsonObject().get("data"), ServiceShop.class);
         ShopDetailActivity.Companion.open(Robolectric.setupActivity(Activity.class), shop);
@@ -112,9 +99,7 @@ public class InviteSharePagesTest extends AppTestBase {
         return new SendMessageToWX.Req(started("com.tencent.mm.plugin.base.stub.WXEntryActivity").getExtras());
     }
 
-    private static String url(SendMessageToWX.Req req) {
-        return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-    }
+    private static String url(SendMessageToWX.Req req) { return ((WXWebpageObject) req.message.mediaObject).webpageUrl; }
 
     @Test
     public void inviteQrCodeIsDrawnAndSaved() throws Exception {
@@ -127,11 +112,11 @@ public class InviteSharePagesTest extends AppTestBase {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         assertEquals(HttpConfig.getQRCodeUrl("10001"), new QRCodeReader().decode(new BinaryBitmap(
-                new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+                new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
 
         popup().getContentView().findViewById(R.id.btnSave).performClick();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        android.content.Intent ask = started(PermissionActivity.class);
+        Intent ask = started(PermissionActivity.class);
         assertArrayEquals(storage, ask.getStringArrayExtra("permission.request"));
         PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
@@ -202,10 +187,12 @@ public class InviteSharePagesTest extends AppTestBase {
         assertFalse(text(protocol, R.id.tvProtocol).contains("\\n"));
 
         openShop().findViewById(R.id.btnInduction).performClick();
-        open(ShopInductionActivity.class).findViewById(R.id.btnProtocol).performClick();
-        InductionProtocolActivity notice = open(InductionProtocolActivity.class);
-        assertEquals("入驻须知", text(notice, R.id.tv_title));
-        assertTrue(AppTestBase.texts(notice.getWindow().getDecorView()).toString().contains("入驻商家须具有合法经营资质"));
+        View notice = open(ShopInductionActivity.class).findViewById(R.id.btnProtocol);
+        waitFor(notice::hasOnClickListeners);
+        notice.performClick();
+        InductionProtocolActivity rules = open(InductionProtocolActivity.class);
+        assertEquals("入驻须知", text(rules, R.id.tv_title));
+        assertTrue(texts(rules.getWindow().getDecorView()).toString().contains("入驻商家须具有合法经营资质"));
     }
 
     @Test

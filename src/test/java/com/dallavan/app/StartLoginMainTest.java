@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.Fragment;
 
 import com.dallavan.app.activity.car.MyCarsFragment;
 import com.dallavan.app.activity.login.LoginActivity;
 import com.dallavan.app.activity.main.MainActivity;
-import com.dallavan.app.activity.main.fragment.HomeFragment;
-import com.dallavan.app.activity.main.fragment.MineFragment;
-import com.dallavan.app.activity.main.fragment.ServiceFragment;
+import com.dallavan.app.activity.main.fragment.*;
 import com.dallavan.app.activity.splash.SplashActivity;
 import com.dallavan.app.net.MXUser;
 import com.dallavan.app.utils.LocalRepo;
@@ -29,14 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import stub.server.ReplacementServer;
 
@@ -47,9 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartLoginMainTest extends AppTestBase {
     static final String M = "13800000001";
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
     static String text(Activity a, int id) {
         TextView t = a.findViewById(id);
@@ -57,9 +48,7 @@ public class StartLoginMainTest extends AppTestBase {
     }
 
     /** Waits until an activity of the given class is started, skipping (and dropping) other starts. */
-    static Intent started(Class<?> screen) {
-        return started(screen.getName());
-    }
+    static Intent started(Class<?> screen) { return started(screen.getName()); }
 
     static Intent started(String screen) {
         Intent[] found = new Intent[1];
@@ -93,20 +82,15 @@ public class StartLoginMainTest extends AppTestBase {
         return main;
     }
 
-    static UpdateDialog updateDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof UpdateDialog && d.isShowing()) return (UpdateDialog) d;
-        }
-        return null;
+    static Dialog updateDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog && d.isShowing()).findFirst().orElse(null);
     }
 
-    String post(String path, String form) throws Exception {
+    void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
     }
 
     @Test
@@ -201,7 +185,7 @@ public class StartLoginMainTest extends AppTestBase {
         login(M);
         MainActivity main = mine(Robolectric.buildActivity(MainActivity.class));
         waitFor(() -> updateDialog() != null);
-        UpdateDialog auto = updateDialog();
+        Dialog auto = updateDialog();
         assertEquals("1. 优化违章查询\n2. 修复已知问题", ((TextView) auto.findViewById(R.id.tvUpdateContent)).getText().toString());
         dropStarted();
         auto.findViewById(R.id.btnOK).performClick();
@@ -236,7 +220,7 @@ public class StartLoginMainTest extends AppTestBase {
         for (int id : ids) shown.add(text(main, id));
         assertEquals(Arrays.asList("老司机", "VIP会员", "驾驶证信息已完善", "立即续费", "1", "1", "1", "1", "1"), shown);
 
-        post("api/mp/user/driveLicense/update", "token=" + token + "&userName=%E5%BC%A0%E4%B8%89");
+        post("api/mp/user/driveLicense/update", "token=" + token + "&userName=x");
         post("api/mp/user/vip/renew", "token=" + token + "&vipId=1");
         c.pause().resume();
         waitFor(() -> text(main, R.id.tvUnPayCount).equals("2"));
