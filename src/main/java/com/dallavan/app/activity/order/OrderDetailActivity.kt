@@ -59,9 +59,9 @@ class OrderDetailActivity : BaseActivity() {
         // default visibility for it.
         if (orderInfo.hasDeliverInfo()) {
             groupDeliver.visibility = View.VISIBLE
-            // Express status 2 reads as sent; any other value, including unknown ones, reads as
-            // not sent.
-            tvDeliverStatus.text = if (orderInfo.expressStatus == 2) "已发件" else "未发件"
+            // Express status 2 (sent) and 3 (picked up / signed for) read as sent; 1 reads as not
+            // sent.
+            tvDeliverStatus.text = if (orderInfo.expressStatus >= 2) "已发件" else "未发件"
             hideOrFillField(orderInfo.expressSendTime, tvDeliverTime, groupDeliverTime)
             hideOrFillField(orderInfo.expressCompany, tvDeliverCompany, groupDeliverCompany)
             hideOrFillField(orderInfo.expressNo, tvDeliverCode, groupDeliverCode)
