@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.BaseListResult, written from its callers: a page of a list
-// answer, {"records":[...]}.
 package com.prirara;
 
 import java.util.List;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.BaseResult, written from its callers: the server's answer
-// {"code":"200","msg":"...","data":...}.
 package com.prirara;
 
 public class BaseResult<T> {

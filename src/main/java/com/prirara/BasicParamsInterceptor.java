@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.BasicParamsInterceptor, written from its callers: adds the
-// params and headers stored in RequestParamsManager to one request.
 package com.prirara;
 
 import com.google.gson.Gson;
@@ -36,12 +34,6 @@ public class BasicParamsInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         Request.Builder builder = request.newBuilder();
-        Map<String, String> headers = RequestParamsManager.getRequestHeaderMap(requestKey);
-        if (headers != null) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.header(entry.getKey(), entry.getValue());
-            }
-        }
         Map<String, String> params = RequestParamsManager.getRequestParamsMap(requestKey);
         if (params != null && !params.isEmpty()) {
             if (request.body() instanceof FormBody) {

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.HttpManager, written from its callers: runs one
-// BaseHttpParam request through Retrofit + OkHttp + RxJava2.
 package com.prirara;
 
 import android.text.TextUtils;

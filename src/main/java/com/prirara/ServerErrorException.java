@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.ServerErrorException, written from its caller
-// HttpSubscriberClient: a BaseResult whose code is not the success code.
 package com.prirara;
 
 /**

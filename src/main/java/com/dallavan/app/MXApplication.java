@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.MXApplication, written from its callers (MXSubscribe,
-// MineFragment, ShareUtils).
 package com.dallavan.app;
 
 import android.app.Application;

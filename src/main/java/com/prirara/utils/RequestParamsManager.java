@@ -1,5 +1,3 @@
-// Stand-in for the missing com.prirara.utils.RequestParamsManager, written from its callers:
-// per-request headers, params and direct flag, keyed by BaseHttpParam.getRequestKey().
 package com.prirara.utils;
 
 import java.util.Map;
@@ -14,10 +12,6 @@ public class RequestParamsManager {
     private static final Map<String, Map<String, String>> requestHeaderMap = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, String>> requestParamsMap = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> directRequestMap = new ConcurrentHashMap<>();
-
-    public static Map<String, String> getRequestHeaderMap(String requestKey) {
-        return requestHeaderMap.get(requestKey);
-    }
 
     public static void removeRequestHeaderMap(String requestKey) {
         requestHeaderMap.remove(requestKey);

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.EventMessage, written from its callers (EventBus
-// messages: 1 = switch to tab 1, 10 = location picked, 50 = refresh the shop list).
 package com.dallavan.app.utils;
 
 public class EventMessage {

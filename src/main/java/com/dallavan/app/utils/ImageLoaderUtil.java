@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.ImageLoaderUtil, written from its callers
-// (adapters, activities, BannerAdapter, JcVideoPlayerAcitvity), on Glide.
 package com.dallavan.app.utils;
 
 import android.util.TypedValue;

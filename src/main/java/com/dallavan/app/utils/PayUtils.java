@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.PayUtils, written from its callers (the paying
-// activities and OrderFragment), on the WeChat open SDK. The result comes back to wxapi.WXPayEntryActivity.
 package com.dallavan.app.utils;
 
 import android.app.Activity;

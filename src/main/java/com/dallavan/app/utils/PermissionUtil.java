@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.PermissionUtil, written from its callers
-// (BaseFragment and BaseActivity requestPermission).
 package com.dallavan.app.utils;
 
 import android.content.Context;

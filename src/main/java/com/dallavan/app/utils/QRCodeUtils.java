@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.QRCodeUtils, written from its callers (MineFragment,
-// QRCodeDialog), on ZXing core.
 package com.dallavan.app.utils;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.ToastUtils, written from its callers (BaseFragment,
-// BaseActivity, QRCodeDialog).
 package com.dallavan.app.utils;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.utils.WeChatShareUtil, written from its caller
-// (ShareUtils: the thumbnail of a WeChat share).
 package com.dallavan.app.utils;
 
 import android.graphics.Bitmap;

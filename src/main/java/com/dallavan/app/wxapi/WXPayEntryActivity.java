@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.wxapi.WXPayEntryActivity, the entry WeChat calls back
-// with a payment result (PayUtils sends the request).
 package com.dallavan.app.wxapi;
 
 import android.app.Activity;

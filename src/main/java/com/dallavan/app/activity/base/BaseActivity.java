@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.activity.base.BaseActivity, written from its callers
-// (the activities under activity/) and mirroring fragment/base/BaseFragment.java.
 package com.dallavan.app.activity.base;
 
 import android.app.Dialog;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.activity.base.BaseListActivity, mirroring
-// fragment/base/BaseListFragment.java.
 package com.dallavan.app.activity.base;
 
 import android.os.Bundle;

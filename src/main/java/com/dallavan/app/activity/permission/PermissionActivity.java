@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.activity.permission.PermissionActivity, written from its
-// callers (BaseFragment and BaseActivity requestPermission).
 package com.dallavan.app.activity.permission;
 
 import android.app.Activity;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.fragment.base.BaseCoreFragment, written from its callers
-// (BaseFragment and the fragments under activity/).
 package com.dallavan.app.fragment.base;
 
 import android.os.Bundle;

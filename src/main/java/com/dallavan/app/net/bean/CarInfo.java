@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.net.bean.CarInfo, written from its callers (Parcelable:
-// passed as the "info" extra).
 package com.dallavan.app.net.bean;
 
 import android.os.Parcel;

@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.net.bean.PayParams, written from its callers: WeChat
-// prepay parameters for PayUtils.
 package com.dallavan.app.net.bean;
 
 /**

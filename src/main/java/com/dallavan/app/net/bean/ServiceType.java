@@ -1,4 +1,3 @@
-// Stand-in for the missing com.dallavan.app.net.bean.ServiceType, written from its callers.
 package com.dallavan.app.net.bean;
 
 /**

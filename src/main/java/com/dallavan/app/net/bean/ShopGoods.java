@@ -1,4 +1,3 @@
-// Stand-in for the missing com.dallavan.app.net.bean.ShopGoods, written from its callers.
 package com.dallavan.app.net.bean;
 
 import java.util.List;

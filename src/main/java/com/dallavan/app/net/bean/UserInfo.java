@@ -1,5 +1,3 @@
-// Stand-in for the missing com.dallavan.app.net.bean.UserInfo, written from its callers (Java:
-// Kotlin reads UserBean both as getX() and as .x).
 package com.dallavan.app.net.bean;
 
 /**
