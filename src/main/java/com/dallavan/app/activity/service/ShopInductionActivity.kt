@@ -173,7 +173,7 @@ class ShopInductionActivity : BaseActivity() {
 
             override fun onGetPhoto(photoGroup: PhotoGroup, available: Int) {
                 photoType = photoTypeDecs
-                showPhotoPicker(9)
+                showPhotoPicker(9 - photoGroup.getSelectPhoto().size)
             }
 
         })
