@@ -119,7 +119,7 @@ class PhotoGroup : ConstraintLayout, PhotoGroupAdapter.PhotoDeleteListener {
             outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
         ) {
             // Leading items get no top spacing
-            if ((parent.layoutManager?.getPosition(view) ?: throw NullPointerException()) < 4) {
+            if ((parent.layoutManager?.getPosition(view) ?: throw NullPointerException()) < 3) {
                 outRect.set(0, 0, 0, 0)
             } else {
                 outRect.set(0, dividerWidth, 0, 0)
