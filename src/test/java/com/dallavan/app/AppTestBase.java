@@ -1,20 +1,27 @@
 package com.dallavan.app;
 
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dallavan.app.net.MXUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.prirara.BaseResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,6 +66,36 @@ public abstract class AppTestBase {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The replacement's live seed data: it has no call to change a price, a fee or the latest version. */
+    protected JsonObject serverSeed() throws Exception {
+        Field state = ReplacementServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Field seed = state.getType().getDeclaredField("seed");
+        seed.setAccessible(true);
+        return (JsonObject) seed.get(state.get(server));
+    }
+
+    /** Turns GPS on with a last known fix at the given place; returns the LocationManager. */
+    public static LocationManager locateAt(double latitude, double longitude) {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return locations;
+    }
+
+    /** The text of a TextView of the screen, "" while it is not there. */
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Runs the main looper until the condition holds; requests answer on other threads. */

@@ -24,7 +24,6 @@ import com.dallavan.app.widget.dialog.ShowImageDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -271,14 +270,6 @@ public class CarsAndLicenceTest extends AppTestBase {
     private static List<String> shown(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return texts(view);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void confirm(String notice) {

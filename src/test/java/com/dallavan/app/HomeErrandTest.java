@@ -3,7 +3,6 @@ package com.dallavan.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,11 +85,7 @@ public class HomeErrandTest extends OrderTestBase {
         installWeChat();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9031);
-        fix.setLongitude(116.3975);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locateAt(39.9031, 116.3975);
         Activity form = Robolectric.buildActivity(CarDropBusinessActivity.class).setup().get();
         TextView submit = form.findViewById(R.id.btnSubmit);
         waitFor(() -> !text(form, R.id.etAddress).isEmpty() && text(form, R.id.btnSubmit).endsWith("¥200.00"));

@@ -64,8 +64,6 @@ public class InviteSharePagesTest extends AppTestBase {
         return StartLoginMainTest.mine(Robolectric.buildActivity(MainActivity.class));
     }
 
-    private static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
-
     private static void layout(View v) {
         v.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
         v.layout(0, 0, 1080, 1920);

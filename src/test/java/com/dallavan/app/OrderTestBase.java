@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,9 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 
-import stub.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,21 +130,16 @@ public abstract class OrderTestBase extends AppTestBase {
         return data("api/mp/user/order/list?current=1&size=10&token=" + token).getAsJsonArray("records").get(0).getAsJsonObject();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Sets a business's service price on the server replacement (no seeded business is free). */
-    @SuppressWarnings("unchecked")
     void setServicePrice(String code, String price) throws Exception {
-        Field state = ReplacementServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Field businesses = state.getType().getDeclaredField("businesses");
-        businesses.setAccessible(true);
-        ((Map<String, JsonObject>) businesses.get(state.get(server))).get(code).addProperty("servicePrice", price);
+        for (JsonElement business : serverSeed().getAsJsonArray("businesses")) {
+            if (code.equals(business.getAsJsonObject().get("code").getAsString())) {
+                business.getAsJsonObject().addProperty("servicePrice", price);
+            }
+        }
     }
 }

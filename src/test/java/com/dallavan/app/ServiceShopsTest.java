@@ -3,16 +3,13 @@ package com.dallavan.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,12 +52,7 @@ public class ServiceShopsTest extends AppTestBase {
     public void inChengdu() throws Exception {
         login("13800000001");
         app = RuntimeEnvironment.getApplication();
-        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.66);
-        fix.setLongitude(104.06);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locations = locateAt(30.66, 104.06);
     }
 
     private void grant(String... permissions) {
@@ -103,10 +95,6 @@ public class ServiceShopsTest extends AppTestBase {
 
     private void waitRows(Activity main, String... expected) {
         waitFor(() -> rows(main).toString().equals(Arrays.toString(expected)));
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
     }
 
     @Test

@@ -3,12 +3,8 @@ package com.dallavan.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,9 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20 shop enrolment and J21 the map location picker (places of the POI stand-in in Beijing). */
 @Config(qualifiers = "w360dp-h2400dp")
-public class ShopInductionTest extends AppTestBase {
+public class ShopInductionTest extends OrderTestBase {
     private Application app;
     private LocationManager locations;
 
@@ -53,38 +46,13 @@ public class ShopInductionTest extends AppTestBase {
         login("13800000001");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9031);
-        fix.setLongitude(116.3975);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locations = locateAt(39.9031, 116.3975);
     }
 
     private ShopInductionActivity openEnrolment() {
         ShopInductionActivity a = Robolectric.buildActivity(ShopInductionActivity.class).setup().get();
         waitFor(() -> ((TextView) a.findViewById(R.id.tvPrice)).getText().length() > 0);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the system picker the screen started with the given pictures. */
-    private void pick(Activity a, String... names) throws Exception {
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        ClipData clip = null;
-        for (String name : names) {
-            File f = new File(app.getExternalCacheDir(), name);
-            Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-            if (clip == null) clip = ClipData.newRawUri("", Uri.fromFile(f));
-            else clip.addItem(new ClipData.Item(Uri.fromFile(f)));
-        }
-        Intent result = new Intent();
-        result.setClipData(clip);
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
     private JsonObject enrolled() {
@@ -112,10 +80,10 @@ public class ShopInductionTest extends AppTestBase {
         assertEquals("自营服务", text(a, R.id.tvType));
 
         a.findViewById(R.id.btnShopPic).performClick();
-        pick(a, "logo.png");
+        pickPhotos(a, 1);
         RecyclerView photos = a.findViewById(R.id.groupPhoto).findViewById(R.id.rvPhoto);
         photos.getChildAt(0).performClick();
-        pick(a, "front.png", "inside.png");
+        pickPhotos(a, 2);
         waitFor(() -> photos.getChildCount() == 3);
         a.findViewById(R.id.btnProtocol).performClick();
         assertEquals(InductionProtocolActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -135,12 +103,7 @@ public class ShopInductionTest extends AppTestBase {
 
     @Test
     public void freeEnrolmentShowsOrderedThenTheShopReadOnly() throws Exception {
-        Field field = server.getClass().getDeclaredField("state");
-        field.setAccessible(true);
-        Object state = field.get(server);
-        Field seed = state.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((JsonObject) seed.get(state)).addProperty("shopEnrollPrice", "0.00");
+        serverSeed().addProperty("shopEnrollPrice", "0.00");
 
         ShopInductionActivity a = openEnrolment();
         assertEquals("0.00元", text(a, R.id.tvPrice));

@@ -16,7 +16,6 @@ import com.dallavan.app.activity.splash.SplashActivity;
 import com.dallavan.app.net.MXUser;
 import com.dallavan.app.utils.LocalRepo;
 import com.dallavan.app.widget.dialog.UpdateDialog;
-import com.google.gson.JsonObject;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -26,12 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
-import stub.server.ReplacementServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +38,6 @@ public class StartLoginMainTest extends AppTestBase {
     static final String M = "13800000001";
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
-    static String text(Activity a, int id) {
-        TextView t = a.findViewById(id);
-        return t == null ? "" : t.getText().toString();
-    }
 
     /** Waits until an activity of the given class is started, skipping (and dropping) other starts. */
     static Intent started(Class<?> screen) { return started(screen.getName()); }
@@ -199,11 +191,7 @@ public class StartLoginMainTest extends AppTestBase {
         waitFor(() -> updateDialog() != null);
         updateDialog().findViewById(R.id.btnCancel).performClick();
 
-        Field state = ReplacementServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Field seed = state.getType().getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((JsonObject) seed.get(state.get(server))).getAsJsonObject("latestVersion").addProperty("actualVersion", 113);
+        serverSeed().getAsJsonObject("latestVersion").addProperty("actualVersion", 113);
         main.findViewById(R.id.btnUpdate).performClick();
         waitFor(() -> "当前已经是最新版本".equals(toast()));
         assertNull(updateDialog());
