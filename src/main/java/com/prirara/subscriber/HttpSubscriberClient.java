@@ -93,6 +93,7 @@ public abstract class HttpSubscriberClient implements Observer {
         if(disposable != null) {
             disposable.dispose();
         }
+        removeRequestParams();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.dallavan.app.activity.login.LoginActivity;
+import com.dallavan.app.net.HttpConfig;
 import com.dallavan.app.net.HttpUrlService;
 import com.dallavan.app.net.MXHttpParams;
 import com.dallavan.app.net.MXUser;
@@ -23,6 +24,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 3: the rules com.prirara + MXSubscribe add to the app's requests, with the app's own request
@@ -70,6 +72,12 @@ public class HttpLayerTest extends AppTestBase {
         // added, since the server reads a query token first.
         MXUser.getInstance().setUserToken("stale");
         assertEquals("ok", send(host, true, s -> s.order(order(token, "4"))));
+    }
+
+    @Test
+    public void theBuiltInServerIsReachedOverHttps() {
+        System.clearProperty("mx.server");
+        assertTrue(HttpConfig.getServiceHost().startsWith("https://"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.*;
 import android.text.style.*;
 import android.view.*;
@@ -36,15 +37,21 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.ym.ultraviewpager.UltraViewPager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static android.view.View.MeasureSpec.*;
 import static com.dallavan.app.StartLoginMainTest.*;
@@ -58,10 +65,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteSharePagesTest extends AppTestBase {
     private String token;
+    private ActivityController<MainActivity> mainScreen;
 
     private MainActivity mine() throws Exception {
         token = login(M);
-        return StartLoginMainTest.mine(Robolectric.buildActivity(MainActivity.class));
+        mainScreen = Robolectric.buildActivity(MainActivity.class);
+        return StartLoginMainTest.mine(mainScreen);
     }
 
     private static void layout(View v) {
@@ -122,6 +131,23 @@ public class InviteSharePagesTest extends AppTestBase {
         shadowOf(main).receiveResult(ask, shadowOf(asking).getResultCode(), null);
         waitFor(() -> "邀请图片已保存到本地".equals(toast()));
         assertTrue(new File(main.getCacheDir(), "pic/QRCode_10001.png").length() > 0);
+
+        // leaving the app while the image is written stops the save instead of crashing the app
+        main.findViewById(R.id.btnQRCode).performClick();
+        TestScheduler io = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            popup().getContentView().findViewById(R.id.btnSave).performClick();
+            mainScreen.pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

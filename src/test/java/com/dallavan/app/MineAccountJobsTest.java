@@ -249,7 +249,7 @@ public class MineAccountJobsTest extends AppTestBase {
         assertEquals("12.34", text(withdraw, R.id.etAmount));
         assertEquals("提现金额最多输入两位小数", ShadowToast.getTextOfLatestToast());
 
-        String[][] cases = {{"", "12.34", "请输入收款人姓名"}, {"张三", "", "请输入提现金额"}, {"张三", "0.00", "提现金额必须大于0"},
+        String[][] cases = {{"", "12.34", "请输入收款人姓名"}, {"张三", "", "请输入提现金额"}, {"张三", "0.00", "提现金额必须大于0"}, {"张三", ".", "提现金额必须大于0"},
                 {"张三", "128.51", "提现金额不能超出余额"}};
         for (String[] c : cases) {
             type(withdraw, R.id.etName, c[0]);

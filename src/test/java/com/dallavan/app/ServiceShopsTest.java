@@ -191,6 +191,19 @@ public class ServiceShopsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(baidu);
         shop.findViewById(R.id.btnGuide).performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getDataString().startsWith("baidumap://map/direction"));
+        // installed map apps that take no route link tell the user instead of crashing
+        shadowOf(app).checkActivities(true);
+        ShadowToast.reset();
+        shop.findViewById(R.id.btnGuide).performClick();
+        assertEquals("未检测到地图软件，请先安装地图软件", ShadowToast.getTextOfLatestToast());
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        shop.findViewById(R.id.btnGuide).performClick();
+        ShadowToast.reset();
+        popup().getContentView().findViewById(R.id.btnAmap).performClick();
+        assertEquals("未检测到地图软件，请先安装地图软件", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         shop.findViewById(R.id.btnShare).performClick();
         assertTrue(popup() instanceof ShareDialog);
@@ -228,6 +241,12 @@ public class ServiceShopsTest extends AppTestBase {
 
         goods.findViewById(R.id.btn_menu).performClick();
         waitFor(() -> popup() instanceof ShareDialog);
+
+        // goods without a video show only their images
+        GoodsDetailActivity plain = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(app, GoodsDetailActivity.class)
+                .putExtra("goodsId", "2002").putExtra("shopId", "1001")).setup().get();
+        waitFor(() -> ((TextView) plain.findViewById(R.id.tvGoodsName)).getText().length() > 0);
+        assertEquals(1, ((ViewPager) ((ViewGroup) plain.findViewById(R.id.vpGoods)).getChildAt(0)).getAdapter().getCount());
 
         GoodsDetailActivity bad = Robolectric.buildActivity(GoodsDetailActivity.class).setup().get();
         assertEquals("参数有误！", ShadowToast.getTextOfLatestToast());

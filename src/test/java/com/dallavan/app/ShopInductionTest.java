@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -128,7 +131,8 @@ public class ShopInductionTest extends OrderTestBase {
     public void mapPickerListsNearbySearchesTheCityAndHandsThePlaceToEnrolment() {
         ShopInductionActivity a = openEnrolment();
         a.findViewById(R.id.btnAddress).performClick();
-        MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ActivityController<MapLocationActivity> screen = Robolectric.buildActivity(MapLocationActivity.class, shadowOf(a).getNextStartedActivity());
+        MapLocationActivity map = screen.setup().get();
         RecyclerView places = map.findViewById(R.id.rvInterest);
         waitFor(() -> places.getChildCount() > 0);
         assertEquals("天安门广场", ((TextView) places.getChildAt(0).findViewById(R.id.tvDict)).getText().toString());
@@ -147,6 +151,12 @@ public class ShopInductionTest extends OrderTestBase {
         map.findViewById(R.id.tv_menu).performClick();
         assertTrue(map.isFinishing());
         assertEquals("北京市东城区景山前街4号", text(a, R.id.tvAddress));
+
+        // a closed picker takes no more fixes
+        screen.pause().stop().destroy();
+        locateAt(31.2304, 121.4737);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(39.9031, ((MapView) map.findViewById(R.id.mapView)).getMap().getLocationData().latitude, 1e-6);
     }
 
     @Test

@@ -2,6 +2,8 @@
 // here): collects the options and hands them to a player in build(player).
 package com.shuyu.gsyvideoplayer.builder;
 
+import android.view.View;
+
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 public class GSYVideoOptionBuilder {
@@ -14,6 +16,12 @@ public class GSYVideoOptionBuilder {
     private float seekRatio = 1f;
     private boolean looping;
     private boolean startAfterPrepared = true;
+    private View thumbImageView;
+
+    public GSYVideoOptionBuilder setThumbImageView(View thumbImageView) {
+        this.thumbImageView = thumbImageView;
+        return this;
+    }
 
     public GSYVideoOptionBuilder setUrl(String url) {
         this.url = url;
@@ -63,5 +71,8 @@ public class GSYVideoOptionBuilder {
         player.setSeekRatio(seekRatio);
         player.setLooping(looping);
         player.setStartAfterPrepared(startAfterPrepared);
+        if (thumbImageView != null) {
+            player.setThumbImageView(thumbImageView);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.dallavan.app.net;
 import java.io.File;
 
 public class HttpConfig {
-    private static final String SERVICE_HOST = "http://mp.app.example/";
+    private static final String SERVICE_HOST = "https://mp.app.example/";
     private static final String SERVICE_HOST_TEST = "http://192.168.1.105:8001/";
     public static final boolean IS_TEST_SERVER = false;
 
@@ -18,10 +18,10 @@ public class HttpConfig {
     }
 
     public static String getQRCodeUrl(String userId) {
-        return getServiceHost() + "/api/wechat/mp/bindAddress?recUserId=" +
+        return getServiceHost() + "api/wechat/mp/bindAddress?recUserId=" +
                 userId +
                 "&redirect=" +
-                getServiceHost() + "%2Fapi%2Fmp%2Fshare%2FbindMobile";
+                getServiceHost() + "api%2Fmp%2Fshare%2FbindMobile";
     }
 
     public static String getAppShareUrl(String userId) {
@@ -33,7 +33,7 @@ public class HttpConfig {
     }
 
     public static String getIllegalSearchShareUrl(String id) {
-        return getServiceHost() + "/#/business/violation-detail?id=" + id;
+        return getServiceHost() + "#/business/violation-detail?id=" + id;
     }
 
     public static class RequestCode {

@@ -61,7 +61,6 @@ public class MXSubscribe extends HttpSubscriberClient {
             // Only code "302" reports the server's code and message and returns early, skipping
             // super.onTokenExp.
             if ("302".equals(baseResult.getCode())) {
-                toLogin();
                 onErrorCallback(baseResult.getCode(), baseResult.getMsg());
                 return;
             }

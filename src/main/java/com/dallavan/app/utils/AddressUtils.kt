@@ -120,6 +120,8 @@ object AddressUtils {
             return result
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
 
         return null

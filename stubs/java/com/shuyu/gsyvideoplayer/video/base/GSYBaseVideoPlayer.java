@@ -1,10 +1,12 @@
 // Stand-in for com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer (GSYVideoPlayer, not served
-// here and needing native ijkplayer): a black FrameLayout that keeps the options it is given. It
-// plays nothing and has no controls of its own (the app layout supplies layout_top and back).
+// here and needing native ijkplayer): a black FrameLayout that keeps the options it is given and
+// shows the cover view it is handed. It plays nothing and has no controls of its own (the app
+// layout supplies layout_top and back).
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public abstract class GSYBaseVideoPlayer extends FrameLayout {
@@ -18,6 +20,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     private float seekRatio = 1f;
     private boolean looping;
     private boolean startAfterPrepared;
+    private View thumbImageView;
 
     public GSYBaseVideoPlayer(Context context) {
         this(context, null);
@@ -33,6 +36,12 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         this.cacheWithPlay = cacheWithPlay;
         this.title = title;
         return true;
+    }
+
+    public void setThumbImageView(View view) {
+        removeView(thumbImageView);
+        thumbImageView = view;
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public String getUrl() {

@@ -20,6 +20,8 @@ import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 class LoginActivity : BaseActivity() {
+    private var countDown: Disposable? = null
+
     /**
      * 返回布局文件
      *
@@ -153,6 +155,11 @@ class LoginActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        countDown?.dispose()
+        super.onDestroy()
+    }
+
     private fun startCountDown() {
         // interval emits 0, 1, 2 … one second apart, and take(60) stops after the 60th tick, about
         // 60 seconds in. onNext therefore shows 60 down to 1.
@@ -165,10 +172,9 @@ class LoginActivity : BaseActivity() {
                         btnVerifyCode.text = "获取验证码"
                     }
 
-                    // The Disposable is not kept, so the countdown runs to completion even if the
-                    // screen is closed.
+                    // Kept so that closing the screen stops the countdown.
                     override fun onSubscribe(d: Disposable) {
-
+                        countDown = d
                     }
 
                     override fun onNext(t: Any) {

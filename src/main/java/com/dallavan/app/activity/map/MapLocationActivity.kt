@@ -257,6 +257,8 @@ class MapLocationActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        locationClient.unRegisterLocationListener(locationCallback)
+        locationClient.stop()
         poiSearch.destroy()
         super.onDestroy()
     }

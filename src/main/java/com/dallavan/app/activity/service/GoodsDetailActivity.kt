@@ -84,11 +84,12 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     private fun initGoodsDetail(goods: ShopGoods) {
-        // Copies the image list and puts the video URL at index 0; only index 0 is flagged as
+        // Copies the image list and, when the goods has a video, puts its URL at index 0 flagged as
         // video. For example, two images plus a video give three banners, the first one being the
         // video.
+        val hasVideo = !goods.goodsVideo.isNullOrEmpty()
         carouselView.setCarouselsWithVideo(ArrayList<String>(goods.goodsImages)
-            .also { it.add(0,goods.goodsVideo) }.mapIndexed { index, s ->  BannerAdapter.BannerInfo(s,index == 0)})
+            .also { if (hasVideo) it.add(0,goods.goodsVideo) }.mapIndexed { index, s ->  BannerAdapter.BannerInfo(s,hasVideo && index == 0)})
         tvGoodsName.text = goods.goodsName
         tvGoodsPrice.text = "¥${goods.goodsPrice}"
         // Appends CSS that makes the content's images fit the WebView's width and keep their

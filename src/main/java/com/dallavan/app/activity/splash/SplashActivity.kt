@@ -11,6 +11,7 @@ import com.dallavan.app.widget.dialog.ProtocolDialog
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit
  * 启动页
  */
 class SplashActivity : BaseActivity() {
+    private var timer: Disposable? = null
 
     override fun isTransparentStatusBar(): Boolean {
         return false
@@ -46,9 +48,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startTimer() {
-        // Emits once after 2.5 s and then completes. Nothing disposes the subscription, so if the
-        // activity is closed early, accept still runs and starts the next screen.
-        Observable.interval(2500, TimeUnit.MILLISECONDS)
+        // Emits once after 2.5 s and then completes. onDestroy disposes the subscription, so if
+        // the activity is closed early, no next screen starts.
+        timer = Observable.interval(2500, TimeUnit.MILLISECONDS)
             .take(1)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -69,4 +71,8 @@ class SplashActivity : BaseActivity() {
             )
     }
 
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
+    }
 }

@@ -70,10 +70,12 @@ public class JcVideoPlayerAcitvity extends GSYBaseActivityDetail<StandardGSYVide
     public GSYVideoOptionBuilder getGSYVideoOptionBuilder() {
         // The suffix is appended to the image URL, so the loaded frame comes from that address
         // with "?vframe/jpg/offset/0" added; a null imageUrl becomes the text "null" plus the
-        // suffix.
-        ImageLoaderUtil.loadFitXYImg(new ImageView(this), imageUrl + "?vframe/jpg/offset/0");
+        // suffix. The frame is the player's cover.
+        ImageView cover = new ImageView(this);
+        ImageLoaderUtil.loadFitXYImg(cover, imageUrl + "?vframe/jpg/offset/0");
         // Loops and starts playing as soon as the source is prepared.
         return new GSYVideoOptionBuilder()
+                .setThumbImageView(cover)
                 .setUrl(videoUrl)
                 .setCacheWithPlay(true)
                 .setRotateViewAuto(false)

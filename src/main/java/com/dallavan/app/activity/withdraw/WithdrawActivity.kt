@@ -87,9 +87,8 @@ class WithdrawActivity : BaseActivity() {
             }
 
             val amountStr = findViewById<EditText>(R.id.etAmount).text.toString()
-            // BigDecimal throws NumberFormatException on input such as "." or "1.", which no
-            // earlier check rejects.
-            val amount = BigDecimal(amountStr)
+            // Input that is no number, such as ".", counts as zero.
+            val amount = amountStr.toBigDecimalOrNull() ?: BigDecimal.ZERO
             if (amount <= BigDecimal.ZERO) {
                 showToast("提现金额必须大于0")
                 return@setOnClickListener

@@ -264,10 +264,10 @@ public class BaseAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adap
     }
 
     public void setEntities(List<T> list) {
-        // null clears the current list in place, while a non-null list replaces it by reference,
-        // so later changes to the caller's list affect the adapter.
+        // null starts a new empty list, leaving the caller's earlier list alone, while a non-null
+        // list replaces it by reference, so later changes to the caller's list affect the adapter.
         if (list == null) {
-            this.entities.clear();
+            this.entities = new ArrayList<T>();
         } else {
             this.entities = list;
         }
@@ -328,7 +328,12 @@ public class BaseAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adap
 
     public T removeItem(int position) {
         // Goes through getItem, so a bad index is a silent no-op that returns null.
-        return removeItem(getItem(position));
+        T t = getItem(position);
+        if (t != null) {
+            entities.remove(position);
+            notifyDataSetChanged();
+        }
+        return t;
     }
 
     public T removeItem(T t) {

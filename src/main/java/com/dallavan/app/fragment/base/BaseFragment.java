@@ -93,13 +93,16 @@ public abstract class BaseFragment extends BaseCoreFragment implements HttpResul
     }
 
     private Dialog progressDialog;
+    private String progressTip;
 
     protected void showProgressDialog() {
         showProgressDialog(null);
     }
 
     protected void showProgressDialog(String tip) {
-        if (progressDialog == null) {
+        if (progressDialog == null || !TextUtils.equals(tip, progressTip)) {
+            dismissProgressDialog();
+            progressTip = tip;
             progressDialog = new QMUITipDialog.Builder(requireContext())
                     .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                     .setTipWord(TextUtils.isEmpty(tip) ? "正在加载..." : tip)

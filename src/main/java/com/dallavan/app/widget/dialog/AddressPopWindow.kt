@@ -103,8 +103,8 @@ class AddressPopWindow(
             // 刷新第二组数据
             if (cityNames.isNotEmpty()) {
                 currentItem = 0
-                onCityChange()
             }
+            onCityChange()
         }
     }
 

@@ -50,6 +50,9 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 
 class MineFragment : BaseFragment(), View.OnClickListener {
+    // The running QR code save, stopped when the fragment is destroyed.
+    private var saveDisposable: Disposable? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_mine
     }
@@ -73,6 +76,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         updateUserInfo()
+    }
+
+    override fun onDestroy() {
+        saveDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -290,6 +298,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<File> {
                     override fun onSubscribe(d: Disposable) {
+                        saveDisposable = d
                     }
 
                     override fun onNext(file: File) {
@@ -310,7 +319,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             .sendBroadcast(
                                 Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    Uri.parse(file.absolutePath)
+                                    Uri.fromFile(file)
                                 )
                             )
                         showToast("邀请图片已保存到本地")
@@ -348,10 +357,16 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 destFile.getParentFile()?.mkdirs()
             }
 
-            val fos = FileOutputStream(destFile)
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            try {
+                FileOutputStream(destFile).use { fos ->
+                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
+            } catch (e: Exception) {
+                // A partly written file would be taken as saved next time.
+                destFile.delete()
+                throw e
+            }
         }
         // Reached only after a fresh write; when the file already exists the method returns
         // earlier, leaving the bitmap unrecycled.
