@@ -18,7 +18,7 @@ import com.dallavan.app.activity.main.MainActivity;
 import com.dallavan.app.activity.permission.PermissionActivity;
 import com.dallavan.app.utils.AddressUtils;
 import com.google.gson.JsonObject;
-import com.ym.ultraviewpager.UltraViewPager;
+import com.tmall.ultraviewpager.UltraViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

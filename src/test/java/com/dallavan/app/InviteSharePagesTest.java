@@ -35,7 +35,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mm.opensdk.modelmsg.*;
-import com.ym.ultraviewpager.UltraViewPager;
+import com.tmall.ultraviewpager.UltraViewPager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dallavan.app.R;
 import com.dallavan.app.adapter.BannerAdapter;
-import com.ym.ultraviewpager.UltraViewPager;
+import com.tmall.ultraviewpager.UltraViewPager;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.widget.CarouselView
-import com.ym.ultraviewpager.UltraViewPager
+import com.tmall.ultraviewpager.UltraViewPager
 
 class ImageBrowserActivity : BaseActivity() {
 

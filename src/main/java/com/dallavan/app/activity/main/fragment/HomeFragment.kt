@@ -23,7 +23,7 @@ import com.dallavan.app.fragment.base.BaseFragment
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.Banner
 import com.dallavan.app.widget.CarouselView
-import com.ym.ultraviewpager.UltraViewPager
+import com.tmall.ultraviewpager.UltraViewPager
 
 import io.reactivex.Observable
 

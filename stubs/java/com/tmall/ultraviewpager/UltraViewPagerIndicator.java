@@ -1,6 +1,7 @@
-// Stand-in for UltraViewPager's dot indicator (com.ym.ultraviewpager; no artifact carries this
-// package): a see-through overlay that draws one dot per page, the current page in the focus colour.
-package com.ym.ultraviewpager;
+// Stand-in for UltraViewPager's dot indicator (com.tmall.ultraviewpager; the served build takes
+// only support-library adapters): a see-through overlay that draws one dot per page, the current
+// page in the focus colour.
+package com.tmall.ultraviewpager;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,8 +1,8 @@
-// Stand-in for com.ym.ultraviewpager.UltraViewPager (no artifact carries this package; modelled on
-// the tmall UltraViewPager API): a RelativeLayout around an androidx ViewPager with page dots and
-// auto-scroll. The adapter's pages are used as they are (no wrapping), so positions stay real;
-// with auto-scroll the last page is followed by the first.
-package com.ym.ultraviewpager;
+// Stand-in for com.tmall.ultraviewpager.UltraViewPager (Alibaba's UltraViewPager; the served build
+// takes only a support-library PagerAdapter): a RelativeLayout around an androidx ViewPager with
+// page dots and auto-scroll. The adapter's pages are used as they are (no wrapping), so positions
+// stay real; with auto-scroll the last page is followed by the first.
+package com.tmall.ultraviewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
-// Stand-in for the indicator builder of UltraViewPager (com.ym.ultraviewpager; no artifact carries
-// this package): configures the page dots; build() shows them.
-package com.ym.ultraviewpager;
+// Stand-in for the indicator builder of Alibaba's UltraViewPager (com.tmall.ultraviewpager; the
+// served build takes only support-library adapters): configures the page dots; build() shows them.
+package com.tmall.ultraviewpager;
 
 public interface IUltraIndicatorBuilder {
 
