@@ -48,7 +48,7 @@ public class HttpLayerTest extends AppTestBase {
     /** Sends one request the way BaseActivity and the order screens do and returns its outcome. */
     private String send(Activity host, boolean direct, Function<HttpUrlService, Object> call) {
         HttpRequestCallback request = (retrofit, extra) -> (io.reactivex.Observable) call.apply(retrofit.create(HttpUrlService.class));
-        MXHttpParams params = new MXHttpParams(host, callback, request, 66);
+        MXHttpParams params = new MXHttpParams(host, callback, request, HttpConfig.RequestCode.CODE_ORDER);
         params.setDirectRequest(direct);
         HttpManager.getInstance().httpRequest(params);
         int before = results.size();

@@ -52,7 +52,7 @@ public class HttpConfig {
         public static final int CODE_WX_TOKEN = 83;
         public static final int CODE_WX_INFO = 84;
         public static final int CODE_VIP_LIST = 145;//VIP列表
-        public static final int CODE_PAY_PARAMS = 0x161;//支付
+        public static final int CODE_PAY_PARAMS = 353;//支付
 
         public static final int CODE_SAVE_MY_LICENSE = 130; //保存驾驶证
         public static final int CODE_MY_LICENSE = 129; //我的驾驶证
@@ -78,12 +78,12 @@ public class HttpConfig {
         public static final int CODE_SHARE_SUCCESS = 305;
 
         public static final int CODE_SERVICE_TYPE = 321;// 同城服务类型
-        public static final int CODE_SERVICE_LAST_SHOP = 0x142;
+        public static final int CODE_SERVICE_LAST_SHOP = 322;
         public static final int CODE_SERVICE_SHOP = 323;
-        public static final int CODE_SERVICE_SHOP_GOODS = 0x144;
+        public static final int CODE_SERVICE_SHOP_GOODS = 324;
         public static final int CODE_SERVICE_SHOP_PRICE = 325;
         public static final int CODE_SELF_SHOP_INFO = 326;
-        public static final int CODE_SHOP_DETAIL = 0x147;
+        public static final int CODE_SHOP_DETAIL = 327;
         public static final int CODE_GOODS_DETAIL = 328;
         public static final int CODE_APP_VERSION = 337;
     }

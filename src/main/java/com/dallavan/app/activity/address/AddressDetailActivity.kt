@@ -9,6 +9,7 @@ import com.prirara.BaseResult
 import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.AddressInfo
 import com.dallavan.app.widget.dialog.AddressPopWindow
@@ -78,9 +79,7 @@ class AddressDetailActivity : BaseActivity() {
             return
         }
 
-        // Request code 290 ties this save to the branch in onRequestSuccess, which matches the
-        // same number.
-        request(290, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_ADDRESS_ADD_OR_MODIFY, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, bundle: Bundle?): Observable<BaseResult<Any>> {
                 // A null id, when no address was passed in, asks the server to add a new address;
                 // otherwise that address is updated.
@@ -96,7 +95,7 @@ class AddressDetailActivity : BaseActivity() {
     }
 
     override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
-        if (requestCode == 290) {
+        if (requestCode == RequestCode.CODE_ADDRESS_ADD_OR_MODIFY) {
             showToast("保存成功!")
             // RESULT_OK lets the caller, which started this screen with a request code, know to
             // reload its list.

@@ -10,6 +10,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.prirara.param.BaseHttpParam
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseListActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.AddressInfo
 import com.dallavan.app.widget.dialog.ConfirmDialog
@@ -18,8 +19,8 @@ import kotlinx.android.synthetic.main.acitivity_address_list.*
 import retrofit2.Retrofit
 
 /**
- * Address list screen whose data comes from request code 289; adding, editing and deleting each
- * end with a fresh fetch rather than a local list change.
+ * Address list screen; adding, editing and deleting each end with a fresh fetch rather than a
+ * local list change.
  */
 class AddressListActivity : BaseListActivity<AddressInfo>() {
 
@@ -58,13 +59,13 @@ class AddressListActivity : BaseListActivity<AddressInfo>() {
     })
 
     /**
-     * Only the list fetch, request code 289, counts as list data; the delete request, 291, is
-     * handled separately in onRequestSuccess.
+     * Only the list fetch counts as list data; the delete request is handled separately in
+     * onRequestSuccess.
      */
-    override fun isRecyclerViewDataRequest(requestCode: Int) = 289 == requestCode
+    override fun isRecyclerViewDataRequest(requestCode: Int) = RequestCode.CODE_ADDRESS_LIST == requestCode
 
     fun deleteAddress(id: String) {
-        request(291, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_ADDRESS_DELETE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<Any>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.deleteAddress(id)
@@ -76,7 +77,7 @@ class AddressListActivity : BaseListActivity<AddressInfo>() {
     override fun onRequestSuccess(result: Any?, requestCode: Int, jsonInfo: Bundle?) {
         // A successful delete is not list data, so instead of reaching the base class it shows a
         // toast and refetches the list from the server.
-        if (requestCode == 291) {
+        if (requestCode == RequestCode.CODE_ADDRESS_DELETE) {
             showToast("删除成功")
             rvAddress.refresh()
         } else {
@@ -85,7 +86,7 @@ class AddressListActivity : BaseListActivity<AddressInfo>() {
     }
 
     override fun getListParams(): BaseHttpParam {
-        return getHttpParams(289, false, object : HttpRequestCallback {
+        return getHttpParams(RequestCode.CODE_ADDRESS_LIST, false, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<BaseListResult<AddressInfo>>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.getAddressList()

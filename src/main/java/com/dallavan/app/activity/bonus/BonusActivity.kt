@@ -10,6 +10,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.prirara.param.BaseHttpParam
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseListActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.Bonus
 import io.reactivex.Observable
@@ -17,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_bonus.*
 import retrofit2.Retrofit
 
 /**
- * Read-only list of bonus records fetched with request code 257; it has no actions of its own.
+ * Read-only list of bonus records; it has no actions of its own.
  */
 class BonusActivity : BaseListActivity<Bonus>() {
 
@@ -42,7 +43,7 @@ class BonusActivity : BaseListActivity<Bonus>() {
     override fun getAdapter() = BonusAdapter(this)
 
     override fun getListParams(): BaseHttpParam {
-        return getHttpParams(257, false, object : HttpRequestCallback {
+        return getHttpParams(RequestCode.CODE_BONUS_LIST, false, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<BaseListResult<Bonus>>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.bonus
@@ -56,8 +57,5 @@ class BonusActivity : BaseListActivity<Bonus>() {
         return (result as? BaseListResult<Bonus>)?.records
     }
 
-    /**
-     * Only request code 257 is treated as the data for rvBonus.
-     */
-    override fun isRecyclerViewDataRequest(requestCode: Int) = 257 == requestCode
+    override fun isRecyclerViewDataRequest(requestCode: Int) = RequestCode.CODE_BONUS_LIST == requestCode
 }

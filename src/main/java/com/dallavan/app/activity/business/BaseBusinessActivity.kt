@@ -28,6 +28,7 @@ import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.pay.PayResultActivity
 import com.dallavan.app.activity.web.ProtocolActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.BusinessInfo
@@ -165,7 +166,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
             appointTimePickerDialog.show(it, Gravity.BOTTOM)
         }
         findViewById<TextView>(R.id.btnProcess).setOnClickListener {
-            // The dialog only exists after business info (34) arrives; until then this tap does
+            // The dialog only exists after the business info arrives; until then this tap does
             // nothing.
             businessDialog?.show(it, Gravity.CENTER)
         }
@@ -173,7 +174,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
             addressPickerDialog.show(it, Gravity.BOTTOM)
         }
         findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
-            // With photos selected, the order waits for the upload (65), and its success handler
+            // With photos selected, the order waits for the upload, and its success handler
             // passes the returned urls to order(); with no photos the order is sent at once with
             // null images.
             if (findViewById<PhotoGroup>(R.id.photoGroupDisplay).getSelectPhoto()?.isNotEmpty() == true) {
@@ -261,7 +262,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
     }
 
     private fun getBusinessInfo() {
-        request(34, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BUSINESS_INFO, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle?): Observable<BaseResult<BusinessInfo>> {
                 return retrofit.create(HttpUrlService::class.java).getBusinessInfo(getBusinessCode())
             }
@@ -269,7 +270,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
     }
 
     private fun getBusinessPrice() {
-        request(33, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BUSINESS_PRICE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle?): Observable<BaseResult<BusinessPrice>> {
                 return retrofit.create(HttpUrlService::class.java).getBusinessPrice(
                         "1", getBusinessCode(), "0",if (findViewById<CheckBox>(R.id.cbDeliver).isChecked) 1 else 0, null
@@ -279,7 +280,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
     }
 
     private fun uploadImages(filePaths: List<String>) {
-        request(65, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_UPLOAD_IMAGE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle?): Observable<BaseResult<UploadFileResult>> {
                 val fileBodyList = ArrayList<MultipartBody.Part>()
                 filePaths.forEach {
@@ -293,8 +294,8 @@ abstract class BaseBusinessActivity : BaseActivity() {
     // 下订单
     private fun order(photoUrls: List<String>?) {
         // The order call is marked direct and sent through HttpManager itself instead of
-        // request(), so it does not share the path used by codes 33, 34, 65 and 353.
-        val mxHttpParams = getHttpParams(66, true, object : HttpRequestCallback {
+        // request(), so it does not share the path of the other requests.
+        val mxHttpParams = getHttpParams(RequestCode.CODE_ORDER, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle?): Observable<BaseResult<String>> {
                 return retrofit.create(HttpUrlService::class.java).order(getHttpRequestParams(photoUrls))
             }
@@ -337,35 +338,31 @@ abstract class BaseBusinessActivity : BaseActivity() {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BasicParamsInterceptor.gson.toJson(params))
     }
 
-    /**
-     * Request codes tie calls to results: 34 info, 33 price, 65 upload, 66 order, 353 pay
-     * parameters. Changing a code in one place means changing it in the other.
-     */
     override fun onRequestSuccess(result: Any?, requestCode: Int, extraParams: Bundle?) {
         when (requestCode) {
-            34->{
+            RequestCode.CODE_BUSINESS_INFO->{
                 (result as? BusinessInfo)?.let {
                     findViewById<TextView>(R.id.tvPhotoHint).text = "所需图片包括：${it.requireMaterials}"
                     businessDialog = BusinessInfoDialog(this, it.flow)
                 }
             }
-            33->{
+            RequestCode.CODE_BUSINESS_PRICE->{
                 // Price is refreshed on every delivery toggle, so the total shown and the
                 // orderPrice/servicePrice sent with the order follow the latest response; a failed
                 // cast leaves it null and the button reads "null".
                 price = result as? BusinessPrice
                 findViewById<TextView>(R.id.btnSubmit).text = "立即下单 总价¥${price?.orderPrice}"
             }
-            65->{
+            RequestCode.CODE_UPLOAD_IMAGE->{
                 val data = result as? UploadFileResult
                 // A failed cast leaves data null, so the order still goes out with null
                 // illegalImages rather than stopping.
                 order(data?.urls)
             }
-            66->{
+            RequestCode.CODE_ORDER->{
                 // A missing or zero/negative price skips payment and goes straight to the result
                 // screen; only a positive price with an order number string from the response asks
-                // for pay parameters (353). BigDecimal avoids float rounding on the price string.
+                // for pay parameters. BigDecimal avoids float rounding on the price string.
                 if (price?.orderPrice == null || BigDecimal(price?.orderPrice).compareTo(BigDecimal.ZERO) <= 0) {
                     PayResultActivity.open(this, 1)
                 } else {
@@ -376,7 +373,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
                     }
                 }
             }
-            353 -> {
+            RequestCode.CODE_PAY_PARAMS -> {
                 (result as? PayParams)?.let {
                     PayUtils.payWithWeChat(this, it)
                 }
@@ -388,7 +385,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
     }
 
     private fun getPayParams(orderNo: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 param: Bundle?
@@ -402,13 +399,13 @@ abstract class BaseBusinessActivity : BaseActivity() {
         when (requestCode) {
             // Without a price the order cannot be totalled, so a price failure closes the screen,
             // including one fired by toggling delivery.
-            33 -> {
+            RequestCode.CODE_BUSINESS_PRICE -> {
                 showToast("获取订单价格失败，请稍后重试!")
                 finish()
             }
             // The order already exists at this point, so the user is sent to the order list to pay
             // rather than retrying here.
-            353 ->{
+            RequestCode.CODE_PAY_PARAMS ->{
                 showToast("获取支付参数失败，请到订单列表进行支付")
                 finish()
             }

@@ -20,6 +20,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.pay.PayResultActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.BusinessPrice
@@ -111,8 +112,8 @@ class IllegalCodeSearchActivity : BaseActivity() {
             if (TextUtils.isEmpty(picPath)) {
                 showToast("请选择行驶证或者驾驶证图片")
             } else {
-                // Only the single selected photo is uploaded; the upload result (request 65)
-                // triggers the order.
+                // Only the single selected photo is uploaded; the upload result triggers the
+                // order.
                 uploadImages(listOf(picPath!!))
             }
         }
@@ -131,9 +132,9 @@ class IllegalCodeSearchActivity : BaseActivity() {
      * 获取业务价格
      */
     private fun getBusinessPrice() {
-        // Request code 33 routes the result to the price branch of onRequestSuccess and the
+        // The result goes to the price branch of onRequestSuccess, a failure to the
         // close-on-failure branch of onError.
-        request(33, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BUSINESS_PRICE, true, object : HttpRequestCallback {
 
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
                 val service = retrofit!!.create(HttpUrlService::class.java)
@@ -145,9 +146,9 @@ class IllegalCodeSearchActivity : BaseActivity() {
 
     private var picPath: String? = null
     private fun uploadImages(filePaths: List<String>) {
-        // Request code 65: each path becomes one multipart part named "file"; success feeds the
-        // returned URLs straight into order().
-        request(65, true, object : HttpRequestCallback {
+        // Each path becomes one multipart part named "file"; success feeds the returned URLs
+        // straight into order().
+        request(RequestCode.CODE_UPLOAD_IMAGE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
                 val params = mutableListOf<MultipartBody.Part>()
                 for (filePath in filePaths) {
@@ -162,7 +163,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
 
     override fun onRequestSuccess(data: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            33 -> {
+            RequestCode.CODE_BUSINESS_PRICE -> {
                 (data as? BusinessPrice).let {
                     this@IllegalCodeSearchActivity.price = it
                     val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
@@ -170,11 +171,11 @@ class IllegalCodeSearchActivity : BaseActivity() {
                 }
 
             }
-            65 -> {
+            RequestCode.CODE_UPLOAD_IMAGE -> {
                 val result = data as? UploadFileResult
                 order(result?.urls)
             }
-            66 -> {
+            RequestCode.CODE_ORDER -> {
                 // A missing price, or one of zero or less, skips payment and opens the result
                 // screen directly; for example "0.00" compares equal to ZERO and counts as free.
                 if (price != null && price?.orderPrice != null && BigDecimal(price!!.orderPrice) > BigDecimal.ZERO) {
@@ -188,9 +189,9 @@ class IllegalCodeSearchActivity : BaseActivity() {
                     PayResultActivity.open(this, 1)
                 }
             }
-            // Request code 353 carries the payment parameters; anything that is not a PayParams is
+            // This result carries the payment parameters; anything that is not a PayParams is
             // silently ignored.
-            353 -> {
+            RequestCode.CODE_PAY_PARAMS -> {
                 (data as? PayParams)?.apply {
                     PayUtils.payWithWeChat(this@IllegalCodeSearchActivity, this)
                 }
@@ -203,9 +204,9 @@ class IllegalCodeSearchActivity : BaseActivity() {
      * 下单
      */
     private fun order(photoUrls: List<String>?) {
-        // Request 66 is sent as a direct request through HttpManager instead of request(), with
-        // its success still handled by the 66 branch.
-        val params = getHttpParams(66, true, object : HttpRequestCallback {
+        // The order is sent as a direct request through HttpManager instead of request(), with
+        // its success still handled by the CODE_ORDER branch.
+        val params = getHttpParams(RequestCode.CODE_ORDER, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
                 val service = retrofit!!.create(HttpUrlService::class.java)
                 return service.order(getHttpRequestParams(photoUrls))
@@ -232,7 +233,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
         params["finePrice"] = null
         params["illegalImages"] = photoUrls
         params["illegalNo"] = null
-        // Both prices come from the request-33 result; if that result was null they are sent as
+        // Both prices come from the price result; if that result was null they are sent as
         // null.
         params["orderPrice"] = price?.orderPrice
         params["servicePrice"] = price?.servicePrice
@@ -264,7 +265,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
      * 获取支付参数
      */
     private fun getPayParams(orderId: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
                 val service = retrofit!!.create(HttpUrlService::class.java)
                 return service.getPayParams(orderId, "APP")
@@ -273,14 +274,14 @@ class IllegalCodeSearchActivity : BaseActivity() {
     }
 
     /**
-     * Without a price or payment parameters this screen cannot go on, so it closes. Failures for
-     * 65 and 66 go to the base handling and the user stays on the page.
+     * Without a price or payment parameters this screen cannot go on, so it closes. Failures of
+     * the upload and the order go to the base handling and the user stays on the page.
      */
     override fun onError(errorCode: String?, msg: String?, requestCode: Int, extraInfo: Bundle?) {
-        if (requestCode == 33) {
+        if (requestCode == RequestCode.CODE_BUSINESS_PRICE) {
             showToast("获取订单价格失败，请稍后重试!")
             finish()
-        } else if (requestCode == 353) {
+        } else if (requestCode == RequestCode.CODE_PAY_PARAMS) {
             showToast("获取支付参数失败，请到订单列表进行支付")
             finish()
         } else {

@@ -14,6 +14,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.pay.PayResultActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.BusinessPrice
@@ -82,7 +83,7 @@ class QueryHighPictureActivity : BaseActivity() {
     }
 
     private fun getBusinessPrice() {
-        request(33, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BUSINESS_PRICE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<BusinessPrice>> {
                 val observable = retrofit!!.create(HttpUrlService::class.java).getBusinessPrice("1", "8", "0", 0, null)
                 return observable
@@ -91,7 +92,7 @@ class QueryHighPictureActivity : BaseActivity() {
     }
 
     private fun uploadImages(filePaths: List<String>) {
-        request(65, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_UPLOAD_IMAGE, true, object : HttpRequestCallback {
 
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<UploadFileResult>> {
                 // Each path becomes one multipart part, and every part uses the same field name
@@ -103,27 +104,27 @@ class QueryHighPictureActivity : BaseActivity() {
     }
 
     /**
-     * Request codes chain as follows: 33 loads the price on start, 65 uploads the photo, 66 places
-     * the order with the uploaded URLs, and 353 fetches WeChat pay parameters for the returned id.
+     * The requests chain as follows: the price loads on start, the photo is uploaded, the order is
+     * placed with the uploaded URLs, and WeChat pay parameters are fetched for the returned id.
      */
     override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
-        if (33 == requestCode) {
+        if (RequestCode.CODE_BUSINESS_PRICE == requestCode) {
             // A result of another type becomes null here, and the button then shows the text
             // "null" as the total.
             price = result as? BusinessPrice
             btnSubmit.text = "立即下单 总价¥${price?.orderPrice}"
-        } else if (353 == requestCode) {
+        } else if (RequestCode.CODE_PAY_PARAMS == requestCode) {
             val payParams = result as? PayParams
             payParams?.let {
                 PayUtils.payWithWeChat(this, it)
             }
-        } else if (65 == requestCode) {
+        } else if (RequestCode.CODE_UPLOAD_IMAGE == requestCode) {
             val uploadImageResult = result as? UploadFileResult
             // The order is placed even when the upload result or its urls is null. illegalImages
             // is then sent as null.
             order(uploadImageResult?.urls)
-        } else if (66 == requestCode) {
-            // Runs after the order request (66) succeeds. The order is treated as paid only when
+        } else if (RequestCode.CODE_ORDER == requestCode) {
+            // Runs after the order request succeeds. The order is treated as paid only when
             // orderPrice parses to a value above zero. A missing or zero price skips payment and
             // opens the result page directly.
             val orderPrice = price?.orderPrice
@@ -146,7 +147,7 @@ class QueryHighPictureActivity : BaseActivity() {
     }
 
     private fun order(photoUrls: List<String>?) {
-        val httpParams = getHttpParams(66, true, object : HttpRequestCallback {
+        val httpParams = getHttpParams(RequestCode.CODE_ORDER, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<String>> {
                 val observable = retrofit!!.create(HttpUrlService::class.java).order(getHttpRequestParams(photoUrls))
                 return observable
@@ -204,7 +205,7 @@ class QueryHighPictureActivity : BaseActivity() {
     private var province: String = "川"
 
     private fun getPayParams(id: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<PayParams>> {
                 return retrofit!!.create(HttpUrlService::class.java).getPayParams(id, "APP")
             }
@@ -214,12 +215,12 @@ class QueryHighPictureActivity : BaseActivity() {
     override fun onError(errorCode: String?, msg: String?, requestCode: Int, extraInfo: Bundle?) {
         // Without a price the order can't be totalled, so the screen is closed instead of left
         // usable.
-        if (33 == requestCode) {
+        if (RequestCode.CODE_BUSINESS_PRICE == requestCode) {
             showToast("获取订单价格失败，请稍后重试!")
             finish()
             return
         }
-        if (353 == requestCode) {
+        if (RequestCode.CODE_PAY_PARAMS == requestCode) {
             // By this point the order already exists, so the user is sent to the order list to
             // pay.
             showToast("获取支付参数失败，请到订单列表进行支付")

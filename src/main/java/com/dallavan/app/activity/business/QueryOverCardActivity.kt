@@ -19,6 +19,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.pay.PayResultActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.BusinessPrice
@@ -102,7 +103,7 @@ class QueryOverCardActivity : BaseActivity() {
     private var price: BusinessPrice? = null
     private fun getBusinessPrice() {
         // Business code "11" must match the one sent in the order body.
-        request(33, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BUSINESS_PRICE, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -127,7 +128,7 @@ class QueryOverCardActivity : BaseActivity() {
 
     private fun uploadImages(filePaths: List<String>) {
         request(
-            65,
+            RequestCode.CODE_UPLOAD_IMAGE,
             true,
             object : HttpRequestCallback {
                 override fun getObservable(
@@ -147,7 +148,7 @@ class QueryOverCardActivity : BaseActivity() {
 
     override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            33 -> {
+            RequestCode.CODE_BUSINESS_PRICE -> {
                 price = if (result == null) {
                     null
                 } else {
@@ -159,13 +160,13 @@ class QueryOverCardActivity : BaseActivity() {
                 findViewById<TextView>(R.id.btnSubmit).text =
                     "立即下单 总价¥" + price?.orderPrice
             }
-            65 -> {
+            RequestCode.CODE_UPLOAD_IMAGE -> {
                 // A null or mistyped upload result still places the order, with null image URLs.
                 val uploadResult = result as? UploadFileResult
                 order(uploadResult?.urls)
 
             }
-            66 -> {
+            RequestCode.CODE_ORDER -> {
                 // Shadowed into a local so the null checks smart-cast; the field itself is a
                 // mutable var.
                 val price = price
@@ -184,7 +185,7 @@ class QueryOverCardActivity : BaseActivity() {
                     PayResultActivity.open(this, 1)
                 }
             }
-            353 -> {
+            RequestCode.CODE_PAY_PARAMS -> {
                 (result as? PayParams)?.let {
                     PayUtils.payWithWeChat(this, it)
                 }
@@ -197,7 +198,7 @@ class QueryOverCardActivity : BaseActivity() {
 
 
     private fun order(photoUrls: List<String>?) {
-        val params = getHttpParams(66, true, object : HttpRequestCallback {
+        val params = getHttpParams(RequestCode.CODE_ORDER, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -229,8 +230,8 @@ class QueryOverCardActivity : BaseActivity() {
             put("illegalNo", null)
             put("delayPrice", null)
             put("finePrice", null)
-            // Both prices come from the earlier price request (33). If it has not returned yet,
-            // they are null.
+            // Both prices come from the earlier price request. If it has not returned yet, they
+            // are null.
             put("servicePrice", price?.servicePrice)
             put("orderPrice", price?.orderPrice)
             put("supportSfAfterPay", null)
@@ -262,7 +263,7 @@ class QueryOverCardActivity : BaseActivity() {
 
 
     private fun getPayParams(it: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -277,12 +278,12 @@ class QueryOverCardActivity : BaseActivity() {
 
 
     override fun onError(errorCode: String?, msg: String?, requestCode: Int, extraInfo: Bundle?) {
-        // Failing to get the price (33) or the pay parameters (353) closes the screen; other
-        // errors go to the base handler.
-        if (requestCode == 33) {
+        // Failing to get the price or the pay parameters closes the screen; other errors go to
+        // the base handler.
+        if (requestCode == RequestCode.CODE_BUSINESS_PRICE) {
             showToast("获取订单价格失败，请稍后重试!")
             finish()
-        } else if (requestCode == 353) {
+        } else if (requestCode == RequestCode.CODE_PAY_PARAMS) {
             // By this point the order already exists, so the user is pointed to the order list to
             // pay.
             showToast("获取支付参数失败，请到订单列表进行支付")

@@ -13,6 +13,7 @@ import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseListActivity
 import com.dallavan.app.activity.car.new_.AddCarLicenseActivity
 import com.dallavan.app.adapter.base.BaseAdapter
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.CarInfo
 import io.reactivex.Observable
@@ -48,12 +49,12 @@ class MyCarsActivity : BaseListActivity<CarInfo>() {
     }
 
     override fun isRecyclerViewDataRequest(requestCode: Int): Boolean {
-        // Only responses to request 113, the one built in getListParams, are treated as list data.
-        return requestCode == 113
+        // Only responses to the request built in getListParams are treated as list data.
+        return requestCode == RequestCode.CODE_MY_CAR
     }
 
     override fun getListParams(): BaseHttpParam? {
-        val param = getHttpParams(113, false, object : HttpRequestCallback {
+        val param = getHttpParams(RequestCode.CODE_MY_CAR, false, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle): Observable<BaseResult<BaseListResult<CarInfo>>> {
                 val service = retrofit.create(HttpUrlService::class.java)
                 // The current keyword filters the list. A missing field or view gives null, which

@@ -18,6 +18,7 @@ import com.dallavan.app.activity.car.illegal.CarIllegalRecordActivity
 import com.dallavan.app.activity.car.new_.AddCarLicenseActivity
 import com.dallavan.app.adapter.base.BaseAdapter
 import com.dallavan.app.fragment.base.BaseListFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.CarInfo
 import com.dallavan.app.widget.dialog.ConfirmDialog
@@ -80,9 +81,7 @@ class MyCarsFragment : BaseListFragment<CarInfo>() {
 
 
     fun deleteLicense(id: String) {
-        // Request code 117 must match the branch in onRequestSuccess that shows the toast and
-        // refreshes the list.
-        request(117, true,
+        request(RequestCode.CODE_DELETE_CAR_LICENSE, true,
             HttpRequestCallback { retrofit, _ ->
                 retrofit.create(HttpUrlService::class.java).deleteCarLicense(id)
             }
@@ -93,7 +92,7 @@ class MyCarsFragment : BaseListFragment<CarInfo>() {
         when (requestCode) {
             // After a delete succeeds, the list is reloaded from the server rather than removing
             // the row locally.
-            117 -> {
+            RequestCode.CODE_DELETE_CAR_LICENSE -> {
                 showToast("删除成功!")
                 rvCars.refresh()
             }
@@ -103,13 +102,13 @@ class MyCarsFragment : BaseListFragment<CarInfo>() {
 
 
     override fun isRecyclerViewDataRequest(requestCode: Int): Boolean {
-        // Only request 113 feeds the list, so the delete response (117) is never treated as list
+        // Only the list request feeds the list, so the delete response is never treated as list
         // data.
-        return requestCode == 113
+        return requestCode == RequestCode.CODE_MY_CAR
     }
 
     override fun getListParams(): BaseHttpParam {
-        return getHttpParams(113, false, HttpRequestCallback { retrofit, _ ->
+        return getHttpParams(RequestCode.CODE_MY_CAR, false, HttpRequestCallback { retrofit, _ ->
             retrofit.create(HttpUrlService::class.java).getMyCars(etKeyword?.text?.toString())
         })
     }

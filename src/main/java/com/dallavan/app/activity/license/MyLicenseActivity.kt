@@ -7,6 +7,7 @@ import android.view.Gravity
 import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.LicenseInfo
 import com.dallavan.app.widget.dialog.DatePickerDialog
@@ -65,7 +66,7 @@ class MyLicenseActivity : BaseActivity() {
             fileCodeTipDialog.show(it, Gravity.CENTER)
         }
         btnSave.setOnClickListener { saveLicense() }
-        // Saved data is fetched on open; the form fills in only when request 129 succeeds.
+        // Saved data is fetched on open; the form fills in only when that request succeeds.
         getLicenseInfo()
     }
 
@@ -84,8 +85,7 @@ class MyLicenseActivity : BaseActivity() {
             showToast(etFileCode.hint.toString())
             return
         }
-        // Request codes 129 and 130 must match the branches in onRequestSuccess.
-        request(130, true, HttpRequestCallback { retrofit, _ ->
+        request(RequestCode.CODE_SAVE_MY_LICENSE, true, HttpRequestCallback { retrofit, _ ->
             retrofit.create(HttpUrlService::class.java).saveMyLicense(
                 etDriverName.text.toString(),
                 etLicenseCode.text.toString(),
@@ -97,14 +97,14 @@ class MyLicenseActivity : BaseActivity() {
     }
 
     private fun getLicenseInfo() {
-        request(129, true, HttpRequestCallback { retrofit, _ ->
+        request(RequestCode.CODE_MY_LICENSE, true, HttpRequestCallback { retrofit, _ ->
             retrofit.create(HttpUrlService::class.java).getMyLicense()
         })
     }
 
     override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            129 -> {
+            RequestCode.CODE_MY_LICENSE -> {
                 (result as? LicenseInfo)?.driveLicense?.let {
                     etDriverName.setText(it.userName)
                     etLicenseCode.setText(it.driveCardNo)
@@ -113,7 +113,7 @@ class MyLicenseActivity : BaseActivity() {
                     tvExpDate.text = it.driveCardExpireDate
                 }
             }
-            130 -> {
+            RequestCode.CODE_SAVE_MY_LICENSE -> {
                 // The screen closes only after the server reports success, so a failed save keeps
                 // the entered values.
                 showToast("保存成功!")

@@ -7,6 +7,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.main.MainActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.UserInfo
@@ -59,10 +60,9 @@ class LoginActivity : BaseActivity() {
                 showToast("请输入正确的手机号")
                 return@setOnClickListener
             }
-            // Request code 2 is matched in onRequestSuccess, where a successful send starts the
-            // resend countdown.
+            // A successful send starts the resend countdown in onRequestSuccess.
             request(
-                2,
+                RequestCode.CODE_GET_MESSAGE_CODE,
                 true,
                 object : HttpRequestCallback {
                     override fun getObservable(
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
                 showToast("请输入验证码")
                 return@setOnClickListener
             }
-            request(3,
+            request(RequestCode.CODE_LOGIN_WITH_CODE,
                 true,
                 object : HttpRequestCallback {
                     override fun getObservable(
@@ -110,22 +110,22 @@ class LoginActivity : BaseActivity() {
 
     override fun onRequestSuccess(response: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            2 -> {
+            RequestCode.CODE_GET_MESSAGE_CODE -> {
                 showToast("发送验证码成功")
                 // The button stays disabled until the countdown completes or fails. This stops
                 // repeated code requests.
                 btnVerifyCode.isEnabled = false
                 startCountDown()
             }
-            3 -> {
+            RequestCode.CODE_LOGIN_WITH_CODE -> {
                 // A response that is not a String becomes null. The stored token is then
                 // overwritten with null, and no user-info request is made.
                 val result = response as? String
-                // The token is stored before request 49 is issued, so it is already in MXUser when
+                // The token is stored before the user-info request is issued, so it is already in MXUser when
                 // the user-info call is built.
                 MXUser.getInstance().userToken = result
                 result?.let {
-                    request(49,
+                    request(RequestCode.CODE_USER_INFO,
                         true,
                         object : HttpRequestCallback {
                             override fun getObservable(
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
 
-            49 -> {
+            RequestCode.CODE_USER_INFO -> {
                 val result = response as? UserInfo
                 MXUser.getInstance().userInfo = result
                 result?.let {

@@ -13,6 +13,7 @@ import com.dallavan.app.activity.main.fragment.HomeFragment
 import com.dallavan.app.activity.main.fragment.MineFragment
 import com.dallavan.app.activity.main.fragment.ServiceFragment
 import com.dallavan.app.fragment.base.BaseFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.Version
 import com.dallavan.app.utils.EventMessage
@@ -78,7 +79,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getVersion() {
-        request(337, false, object : HttpRequestCallback {
+        request(RequestCode.CODE_APP_VERSION, false, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -113,7 +114,7 @@ class MainActivity : BaseActivity() {
 
     override fun onRequestSuccess(response: Any, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            337 -> {
+            RequestCode.CODE_APP_VERSION -> {
                 val result = response as? Version
                 result?.let {
                     // Versions of 113 or lower become null and no dialog is shown. For example,

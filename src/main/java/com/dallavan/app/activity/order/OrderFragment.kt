@@ -8,6 +8,7 @@ import com.prirara.param.BaseHttpParam
 import com.dallavan.app.R
 import com.dallavan.app.adapter.base.BaseAdapter
 import com.dallavan.app.fragment.base.BaseListFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXHttpParams
 import com.dallavan.app.net.bean.OrderInfo
@@ -45,7 +46,7 @@ class OrderFragment : BaseListFragment<OrderInfo>() {
         // Fetches the list filtered by the status argument; a null status is passed through as-is.
         override fun getObservable(retrofit: Retrofit, bundle: Bundle?): Observable<BaseResult<BaseListResult<OrderInfo>>> =
                 retrofit.create(HttpUrlService::class.java).getOrderList(orderStatus, null)
-    }, 0x61)
+    }, RequestCode.CODE_ORDER_LIST)
 
     override fun initView() {
         initRefreshRecyclerView(rvOrder)
@@ -58,9 +59,9 @@ class OrderFragment : BaseListFragment<OrderInfo>() {
     override fun convertToListData(obj: Any?, requestCode: Int): List<OrderInfo>? = (obj as? BaseListResult<OrderInfo>)?.records
 
     override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
-        // 0x161 is the payment request; its result launches WeChat pay, and all other codes fall
-        // through to the list handling.
-        if (requestCode == 0x161) {
+        // The payment request's result launches WeChat pay, and all other codes fall through to
+        // the list handling.
+        if (requestCode == RequestCode.CODE_PAY_PARAMS) {
             (o as? PayParams)?.run {
                 // A result that is not PayParams is dropped silently.
                 PayUtils.payWithWeChat(requireActivity(), this)
@@ -71,13 +72,13 @@ class OrderFragment : BaseListFragment<OrderInfo>() {
     }
 
     private fun getPayParams(id: String) =
-            request(0x161, true, object : HttpRequestCallback {
+            request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
                 override fun getObservable(retrofit: Retrofit, bundle: Bundle?): Observable<BaseResult<PayParams>> =
                         retrofit.create(HttpUrlService::class.java).getPayParams(id, "APP")
             })
 
     /**
-     * Only 0x61 feeds the list, so the 0x161 payment response is never treated as list data.
+     * Only the order list feeds the list, so the payment response is never treated as list data.
      */
-    override fun isRecyclerViewDataRequest(requestCode: Int): Boolean = 0x61 == requestCode
+    override fun isRecyclerViewDataRequest(requestCode: Int): Boolean = RequestCode.CODE_ORDER_LIST == requestCode
 }

@@ -19,6 +19,7 @@ import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.adapter.BannerAdapter
 import com.dallavan.app.net.HttpConfig
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.ServiceShop
 import com.dallavan.app.net.bean.ShopGoods
@@ -110,8 +111,7 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     private fun getGoodsDetail() {
-        // 请求码 328：商品详情
-        request(328,true,object :HttpRequestCallback{
+        request(RequestCode.CODE_GOODS_DETAIL,true,object :HttpRequestCallback{
             override fun getObservable(retrofit: Retrofit, bundle: Bundle): Observable<BaseResult<ShopGoods>> {
                 return retrofit.create(HttpUrlService::class.java).getGoodsDetail(goodsId)
             }
@@ -119,8 +119,7 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     private fun getShopDetail() {
-        // 请求码 327：店铺详情
-        request(327,true,object :HttpRequestCallback{
+        request(RequestCode.CODE_SHOP_DETAIL,true,object :HttpRequestCallback{
             override fun getObservable(retrofit: Retrofit, bundle: Bundle): Observable<BaseResult<ServiceShop>> {
                 return retrofit.create(HttpUrlService::class.java).getShopDetail(shopId)
             }
@@ -130,8 +129,8 @@ class GoodsDetailActivity : BaseActivity() {
     override fun onRequestSuccess(t: Any?, requestCode: Int, extraInfo: Bundle?) {
         when(requestCode) {
             // A failed cast leaves shop null, so sharing stays disabled.
-            327 -> shop = t as? ServiceShop
-            328 -> {
+            RequestCode.CODE_SHOP_DETAIL -> shop = t as? ServiceShop
+            RequestCode.CODE_GOODS_DETAIL -> {
                 (t as? ShopGoods)?.apply {
                     initGoodsDetail(this)
                     goods = this

@@ -22,6 +22,7 @@ import com.dallavan.app.activity.common.ImageBrowserActivity
 import com.dallavan.app.activity.order.OrderImageAdapter
 import com.dallavan.app.adapter.base.BaseAdapter
 import com.dallavan.app.net.HttpConfig
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.ServiceShop
@@ -100,7 +101,7 @@ class ShopDetailActivity : BaseActivity() {
         initListener()
         // The second argument to request is passed as true. The goods list fills in asynchronously
         // through onRequestSuccess.
-        request(324, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_SERVICE_SHOP_GOODS, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, bundle: Bundle?): Observable<BaseResult<List<ShopGoods>>> {
                 return retrofit.create(HttpUrlService::class.java).getShopGoods(shop.id)
             }
@@ -152,11 +153,11 @@ class ShopDetailActivity : BaseActivity() {
     }
 
     /**
-     * Code 324 must match the goods request in initView. Any other code is passed on to the base
-     * class. A result that is not a List leaves the goods grid unchanged.
+     * Any code other than the goods request is passed on to the base class. A result that is not
+     * a List leaves the goods grid unchanged.
      */
     override fun onRequestSuccess(data: Any?, requestCode: Int, bundle: Bundle?) {
-        if (requestCode == 324) {
+        if (requestCode == RequestCode.CODE_SERVICE_SHOP_GOODS) {
             (data as? List<ShopGoods>)?.let {
                 adapter.setEntities(it)
             }

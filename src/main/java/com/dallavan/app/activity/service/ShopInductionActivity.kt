@@ -23,6 +23,7 @@ import com.dallavan.app.activity.map.MapLocationActivity
 import com.dallavan.app.activity.order.OrderImageAdapter
 import com.dallavan.app.activity.pay.PayResultActivity
 import com.dallavan.app.adapter.base.BaseAdapter
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.PayParams
@@ -82,7 +83,7 @@ class ShopInductionActivity : BaseActivity() {
         super.initView()
         initTitle("商家入驻")
 
-        request(326, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_SELF_SHOP_INFO, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<SelfShopInfo>> {
                 return retrofit.create(HttpUrlService::class.java).getSelfShopInfo()
             }
@@ -95,7 +96,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun getShopPrice() {
-        request(325, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_SERVICE_SHOP_PRICE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<ShopPrice>> {
                 return retrofit.create(HttpUrlService::class.java).getShopPrice()
             }
@@ -122,7 +123,7 @@ class ShopInductionActivity : BaseActivity() {
             }
 
             // Submission happens here only when neither upload was started. Otherwise the upload
-            // completion handler on code 65 calls submitOrder.
+            // completion handler calls submitOrder.
             var needSubmit = true
             if (photoShopFile.isNullOrEmpty()) {
                 needSubmit = true
@@ -158,8 +159,8 @@ class ShopInductionActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.btnShopType).setOnClickListener {
-            // The type list is fetched once. Later taps reuse the dialog built in the code 321
-            // handler.
+            // The type list is fetched once. Later taps reuse the dialog built in the
+            // CODE_SERVICE_TYPE handler.
             if (pickerDialog != null) {
                 pickerDialog?.show(it)
             } else {
@@ -185,7 +186,7 @@ class ShopInductionActivity : BaseActivity() {
                 return retrofit.create(HttpUrlService::class.java).getServiceType(0)
             }
         }
-        request(321, true, listener)
+        request(RequestCode.CODE_SERVICE_TYPE, true, listener)
     }
 
     override fun onPhotoSelect(paths: MutableList<String>?) {
@@ -209,7 +210,7 @@ class ShopInductionActivity : BaseActivity() {
 
     override fun onRequestSuccess(obj: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            65 -> {
+            RequestCode.CODE_UPLOAD_IMAGE -> {
                 // The upload callback is shared by the logo and the photo uploads, and the
                 // "isLogo" extra set in uploadImages tells them apart. A missing bundle counts as
                 // a photo upload.
@@ -222,13 +223,13 @@ class ShopInductionActivity : BaseActivity() {
                 }
 
                 // The order is submitted only after both upload flags are set. Each upload reports
-                // back separately on code 65, so whichever finishes second triggers the submit. A
+                // back separately on this code, so whichever finishes second triggers the submit. A
                 // skipped upload sets its flag before any request goes out.
                 if (hasSubmitLogo && hasSubmitPhotos) {
                     submitOrder()
                 }
             }
-            66 -> {
+            RequestCode.CODE_ORDER -> {
                 val pricePrice = price?.price
                 // A missing or non-positive price means no payment step, so the result screen
                 // opens straight away. For example, price "0" or "0.00" compares equal to zero and
@@ -251,13 +252,13 @@ class ShopInductionActivity : BaseActivity() {
                     return
                 }
             }
-            353 -> {
+            RequestCode.CODE_PAY_PARAMS -> {
                 val payParam = obj as? PayParams
                 payParam?.apply {
                     PayUtils.payWithWeChat(this@ShopInductionActivity, this)
                 }
             }
-            321 -> {
+            RequestCode.CODE_SERVICE_TYPE -> {
                 val typeList = obj as? List<ServiceType>
                 typeList?.apply {
                     val builder = PickerDialog.Builder(this@ShopInductionActivity)
@@ -275,7 +276,7 @@ class ShopInductionActivity : BaseActivity() {
                     pickerDialog?.show(findViewById(R.id.tvType))
                 }
             }
-            325 -> {
+            RequestCode.CODE_SERVICE_SHOP_PRICE -> {
                 val price = obj as? ShopPrice
                 price?.apply {
                     this@ShopInductionActivity.price = price
@@ -286,7 +287,7 @@ class ShopInductionActivity : BaseActivity() {
             }
             // If the user already has a shop, its data is shown read-only. Only when no shop comes
             // back are the inputs enabled, the listeners attached and the price fetched.
-            326 -> {
+            RequestCode.CODE_SELF_SHOP_INFO -> {
                 val shopInfo = (obj as? SelfShopInfo)?.shop
                 shopInfo?.apply {
                     // The elvis branch runs when obj is not a SelfShopInfo or has no shop, so a
@@ -350,7 +351,7 @@ class ShopInductionActivity : BaseActivity() {
     }
 
     private fun getPayParams(orderId: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<BaseResult<PayParams>> {
                 return retrofit.create(HttpUrlService::class.java).getPayParams(orderId, "APP")
             }
@@ -387,7 +388,7 @@ class ShopInductionActivity : BaseActivity() {
             }
         }
 
-        val httpParams = getHttpParams(65, true, listener)
+        val httpParams = getHttpParams(RequestCode.CODE_UPLOAD_IMAGE, true, listener)
         val bundle = Bundle()
         bundle.putBoolean("isLogo", isLogo)
         httpParams.extraInfo = bundle
@@ -402,7 +403,7 @@ class ShopInductionActivity : BaseActivity() {
                 return retrofit.create(HttpUrlService::class.java).submitShopInfo(getHttpRequestParams())
             }
         }
-        val httpParams = getHttpParams(66, true, listener)
+        val httpParams = getHttpParams(RequestCode.CODE_ORDER, true, listener)
         // This call goes through HttpManager directly with isDirectRequest set, instead of the
         // activity's request helper used for the other calls.
         httpParams.isDirectRequest = true

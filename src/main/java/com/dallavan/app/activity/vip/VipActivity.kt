@@ -12,6 +12,7 @@ import com.prirara.BaseResult
 import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.PayParams
@@ -97,7 +98,7 @@ class VipActivity : BaseActivity() {
      * 下单
      */
     private fun buyVip(vipId: String) {
-        request(67, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_VIP, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 param: Bundle?
@@ -111,7 +112,7 @@ class VipActivity : BaseActivity() {
      * 获取Vip列表
      */
     private fun getVipList() {
-        request(145, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_VIP_LIST, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 param: Bundle?
@@ -125,7 +126,7 @@ class VipActivity : BaseActivity() {
      * 下单后获取预支付订单信息
      */
     private fun getPayParams(id: String) {
-        request(353, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 param: Bundle?
@@ -139,12 +140,11 @@ class VipActivity : BaseActivity() {
 
     override fun onRequestSuccess(entity: Any?, requestCode: Int, result: Bundle?) {
         when (requestCode) {
-            // The request codes 67, 145 and 353 must match those passed to request in buyVip,
-            // getVipList and getPayParams. Any other code falls through to the base handler.
-            67 -> {
-                // Paying is a chain of two calls: a successful order (67) triggers the prepay
-                // request (353), whose result opens WeChat pay. An order without an orderId stops
-                // the chain with a toast.
+            // Any other code falls through to the base handler.
+            RequestCode.CODE_VIP -> {
+                // Paying is a chain of two calls: a successful order (CODE_VIP) triggers the
+                // prepay request (CODE_PAY_PARAMS), whose result opens WeChat pay. An order without
+                // an orderId stops the chain with a toast.
                 val order = entity as? VipOrder
                 if (order != null && order.orderId != null) {
                     getPayParams(order.orderId!!)
@@ -154,8 +154,8 @@ class VipActivity : BaseActivity() {
             }
             // A failed cast passes null to setEntities. selectIndex is not reset, so it may point
             // past the new list.
-            145 -> adapter.setEntities(entity as? List<Vip>)
-            353 -> (entity as? PayParams)?.let {
+            RequestCode.CODE_VIP_LIST -> adapter.setEntities(entity as? List<Vip>)
+            RequestCode.CODE_PAY_PARAMS -> (entity as? PayParams)?.let {
                 PayUtils.payWithWeChat(this, it)
             }
             else -> super.onRequestSuccess(entity, requestCode, result)

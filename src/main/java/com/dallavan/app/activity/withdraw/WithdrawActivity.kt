@@ -12,6 +12,7 @@ import com.prirara.BaseResult
 import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 
@@ -104,8 +105,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     private fun submitWithdraw() {
-        // Request code 274 must match the check in onRequestSuccess, which closes the screen.
-        request(274, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_WITHDRAW, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit?,
                 bundle: Bundle?
@@ -122,7 +122,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
-        if (requestCode == 274) {
+        if (requestCode == RequestCode.CODE_WITHDRAW) {
             showToast("申请提现成功")
             // RESULT_OK tells the caller from open() that a withdrawal was submitted.
             setResult(Activity.RESULT_OK)

@@ -13,6 +13,7 @@ import com.prirara.param.BaseHttpParam
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseListActivity
 import com.dallavan.app.adapter.base.BaseAdapter
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.UserInfo
@@ -68,9 +69,7 @@ class WithdrawRecordActivity : BaseListActivity<WithdrawRecord>() {
     }
 
     override fun getListParams(): BaseHttpParam {
-        // 273 is the list request code; isRecyclerViewDataRequest must test the same value, or the
-        // response is not routed into the list.
-        return getHttpParams(273, false, object : HttpRequestCallback {
+        return getHttpParams(RequestCode.CODE_WITHDRAW_LIST, false, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -86,7 +85,7 @@ class WithdrawRecordActivity : BaseListActivity<WithdrawRecord>() {
     }
 
     override fun isRecyclerViewDataRequest(requestCode: Int): Boolean {
-        return 273 == requestCode
+        return RequestCode.CODE_WITHDRAW_LIST == requestCode
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,9 +103,7 @@ class WithdrawRecordActivity : BaseListActivity<WithdrawRecord>() {
     }
 
     private fun updateUserInfo() {
-        // Code 49 is handled in onRequestSuccess; any other code falls through to the base list
-        // handling.
-        request(49, false, object : HttpRequestCallback {
+        request(RequestCode.CODE_USER_INFO, false, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, extraInfo: Bundle?): Observable<*> {
                 return retrofit.create(HttpUrlService::class.java).getUserInfo()
             }
@@ -115,7 +112,7 @@ class WithdrawRecordActivity : BaseListActivity<WithdrawRecord>() {
 
     override fun onRequestSuccess(body: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            49 -> {
+            RequestCode.CODE_USER_INFO -> {
                 // The cache is overwritten even when the cast fails, so a body of an unexpected
                 // type stores null.
                 val userInfo = body as? UserInfo?

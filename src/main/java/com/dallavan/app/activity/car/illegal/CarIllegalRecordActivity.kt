@@ -14,6 +14,7 @@ import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseListActivity
 import com.dallavan.app.adapter.base.BaseAdapter
 import com.dallavan.app.net.HttpConfig
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.CarIllegalInfo
 import com.dallavan.app.utils.ShareUtils
@@ -63,13 +64,12 @@ class CarIllegalRecordActivity : BaseListActivity<CarIllegalInfo.DataBean>() {
 
 
     override fun isRecyclerViewDataRequest(requestCode: Int): Boolean {
-        // Only request 118 is handled as list data for this screen.
-        return 118 == requestCode
+        return RequestCode.CODE_CAR_ILLEGAL_RECORD == requestCode
     }
 
 
     override fun getListParams(): BaseHttpParam {
-        return getHttpParams(118, false, HttpRequestCallback { retrofit, _ ->
+        return getHttpParams(RequestCode.CODE_CAR_ILLEGAL_RECORD, false, HttpRequestCallback { retrofit, _ ->
             retrofit.create(HttpUrlService::class.java).getCarIllegalRecord(id)
         })
     }

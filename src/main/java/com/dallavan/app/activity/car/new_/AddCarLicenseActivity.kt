@@ -13,6 +13,7 @@ import com.prirara.callback.HttpRequestCallback
 import com.dallavan.app.R
 import com.dallavan.app.activity.base.BaseActivity
 import com.dallavan.app.activity.car.illegal.CarIllegalRecordActivity
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.CarInfo
 import com.dallavan.app.widget.dialog.CarProvincePopWindow
@@ -103,7 +104,7 @@ class AddCarLicenseActivity : BaseActivity() {
     private fun initListener() {
         btnCarType.setOnClickListener {
             hideSoftInput(it)
-            // The picker exists only after request 114 has succeeded. Until then, tapping this
+            // The picker exists only after the car types have arrived. Until then, tapping this
             // button fetches the car types again instead of showing anything.
             if(carTypeDialog != null) {
                 carTypeDialog!!.show(it)
@@ -210,9 +211,7 @@ class AddCarLicenseActivity : BaseActivity() {
             showToast(etEngineNo.hint.toString())
             return
         }
-        // Request codes 114, 115 and 117 are matched in onRequestSuccess. A code changed here must
-        // be changed there too.
-        request(115, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_ADD_CAR_LICENSE, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -231,7 +230,7 @@ class AddCarLicenseActivity : BaseActivity() {
     }
 
     private fun getCarTypes() {
-        request(114, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_CAR_TYPES, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -243,7 +242,7 @@ class AddCarLicenseActivity : BaseActivity() {
     }
 
     fun deleteLicense() {
-        request(117, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_DELETE_CAR_LICENSE, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
@@ -257,7 +256,7 @@ class AddCarLicenseActivity : BaseActivity() {
 
     override fun onRequestSuccess(data: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
-            114 -> {
+            RequestCode.CODE_CAR_TYPES -> {
                 val carTypes = data as? HashMap<String, String>?
                 carTypes?.let {
                     carTypeList = it.keys.toMutableList()
@@ -287,7 +286,7 @@ class AddCarLicenseActivity : BaseActivity() {
                     tvCarType.text = label
                 }
             }
-            115 -> {
+            RequestCode.CODE_ADD_CAR_LICENSE -> {
                 showToast("保存成功!")
                 setResult(Activity.RESULT_OK)
                 // The result is set and the screen is finished before the violation records screen
@@ -298,7 +297,7 @@ class AddCarLicenseActivity : BaseActivity() {
                     CarIllegalRecordActivity.open(this, it)
                 }
             }
-            117 -> {
+            RequestCode.CODE_DELETE_CAR_LICENSE -> {
                 showToast("删除成功!")
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -20,6 +20,7 @@ import com.dallavan.app.activity.business.QueryOverCardActivity
 import com.dallavan.app.activity.business.SecondCarLicenseBusinessActivity
 import com.dallavan.app.activity.business.YearCheckBusinessActivity
 import com.dallavan.app.fragment.base.BaseFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.Banner
 import com.dallavan.app.widget.CarouselView
@@ -102,12 +103,8 @@ class HomeFragment : BaseFragment() {
     }
 
 
-    /**
-     * Request code 16 ties this call to the branch in onRequestSuccess, so the two numbers must be
-     * changed together or the banner result falls through to the superclass.
-     */
     private fun getBannerInfo() {
-        request(16, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_BANNER, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, bundle: Bundle?): Observable<BaseResult<Banner>> {
                 return retrofit.create(HttpUrlService::class.java).getBanner()
             }
@@ -120,7 +117,7 @@ class HomeFragment : BaseFragment() {
         extraInfo: Bundle?
     ) {
         when (requestCode) {
-            16 -> {
+            RequestCode.CODE_BANNER -> {
                 // A result that is not a Banner, or a Banner with no list, passes null to
                 // setCarousels rather than throwing.
                 carouselView.setCarousels((o as? Banner)?.bannerList)

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 import retrofit2.Retrofit
 
 /**
- * Stateless, so it can be shared; its result is delivered under request code 322 to
+ * Stateless, so it can be shared; its result is delivered under CODE_SERVICE_LAST_SHOP to
  * ServiceFragment.onRequestSuccess.
  */
 internal object LastShopCallback : HttpRequestCallback {

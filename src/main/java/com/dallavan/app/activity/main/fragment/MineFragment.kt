@@ -24,6 +24,7 @@ import com.dallavan.app.activity.vip.VipActivity
 import com.dallavan.app.activity.withdraw.WithdrawRecordActivity
 import com.dallavan.app.fragment.base.BaseFragment
 import com.dallavan.app.net.HttpConfig
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.MXUser
 import com.dallavan.app.net.bean.UserInfo
@@ -379,8 +380,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * callbacks dispatch on them.
      */
     companion object {
-        private const val CODE_REQUEST_USER_INFO = 49
-        private const val CODE_REQUEST_VERSION = 337
+        private const val CODE_REQUEST_USER_INFO = RequestCode.CODE_USER_INFO
+        private const val CODE_REQUEST_VERSION = RequestCode.CODE_APP_VERSION
         private const val CODE_REQUEST_COMMON_PERMISSION_CALL = 16
         private const val CODE_REQUEST_COMMON_PERMISSION_WRITE_STORAGE = 17
     }

@@ -29,6 +29,7 @@ import com.dallavan.app.R
 import com.dallavan.app.activity.service.ShopInductionActivity
 import com.dallavan.app.fragment.DefaultFragmentFactory
 import com.dallavan.app.fragment.base.BaseFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.ServiceType
 
@@ -100,9 +101,8 @@ class ServiceFragment : BaseFragment() {
     override fun initView() {
         initTitle(getString(R.string.app_name))
         initLocation()
-        // Request code 322 is handled in onRequestSuccess; an empty or missing list hides the
-        // last-shop row.
-        request(322, true, LastShopCallback)
+        // An empty or missing list hides the last-shop row (onRequestSuccess).
+        request(RequestCode.CODE_SERVICE_LAST_SHOP, true, LastShopCallback)
         categoryList = arrayOf(
             CategoryGroupHolder(
                 wrap = requireView().findViewById(R.id.categoryWrapAll),
@@ -251,7 +251,7 @@ class ServiceFragment : BaseFragment() {
     }
 
     private fun getShopType(forTab: Int) {
-        request(321, true, object : HttpRequestCallback {
+        request(RequestCode.CODE_SERVICE_TYPE, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 bundle: Bundle?
@@ -267,7 +267,7 @@ class ServiceFragment : BaseFragment() {
 
     override fun onRequestSuccess(result: Any?, requestCode: Int, bundle: Bundle?) {
         when (requestCode) {
-            322 -> {
+            RequestCode.CODE_SERVICE_LAST_SHOP -> {
                 (result as? List<String>)?.takeIf { it.isNotEmpty() }?.let {
                     lastShopNames = it
                     starShopTimer()
@@ -275,7 +275,7 @@ class ServiceFragment : BaseFragment() {
                 }
                 requireView().findViewById<LinearLayout>(R.id.groupLastShop).visibility = View.GONE
             }
-            321 -> {
+            RequestCode.CODE_SERVICE_TYPE -> {
                 // Prepends an "all" entry with an empty code, so tab 0 is always "all" and the tab
                 // count is the server list size plus one.
                 val list = arrayListOf(ServiceType().apply {

@@ -14,6 +14,7 @@ import com.prirara.param.BaseHttpParam
 import com.dallavan.app.R
 import com.dallavan.app.adapter.base.BaseAdapter
 import com.dallavan.app.fragment.base.BaseListFragment
+import com.dallavan.app.net.HttpConfig.RequestCode
 import com.dallavan.app.net.HttpUrlService
 import com.dallavan.app.net.bean.ServiceShop
 import com.dallavan.app.utils.EventMessage
@@ -81,7 +82,7 @@ class ServiceShopFragment : BaseListFragment<ServiceShop>() {
     }
 
     override fun getListParams(): BaseHttpParam {
-        return getHttpParams(323, false, object : HttpRequestCallback {
+        return getHttpParams(RequestCode.CODE_SERVICE_SHOP, false, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit?,
                 requestCode: Bundle?
@@ -100,8 +101,7 @@ class ServiceShopFragment : BaseListFragment<ServiceShop>() {
     }
 
     override fun isRecyclerViewDataRequest(requestCode: Int): Boolean {
-        // 323 must match the code passed to getHttpParams so list responses are recognized.
-        return 323 == requestCode
+        return RequestCode.CODE_SERVICE_SHOP == requestCode
     }
 
     override fun getLayoutId(): Int {
