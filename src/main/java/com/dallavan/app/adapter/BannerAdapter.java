@@ -1,6 +1,7 @@
 package com.dallavan.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class BannerAdapter extends PagerAdapter implements View.OnClickListener 
             imageView.setImageResource(R.mipmap.ic_play);
             layout.addView(imageView, playParams);
             // Black fill behind the frame for video pages only.
-            layout.setBackgroundColor(0xff000000);
+            layout.setBackgroundColor(Color.BLACK);
         }
         // Video entries load a frame image by adding the "?vframe/jpg/offset/0" suffix to the
         // video URL; images load the URL as is.

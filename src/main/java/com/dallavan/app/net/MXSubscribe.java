@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.prirara.BaseResult;
+import com.prirara.callback.HttpResultCallback;
 import com.prirara.param.BaseHttpParam;
 import com.prirara.subscriber.HttpSubscriberClient;
 import com.dallavan.app.MXApplication;
@@ -34,7 +35,7 @@ public class MXSubscribe extends HttpSubscriberClient {
 
     @Override
     protected void onHttpRequestSuccess(Object o) {
-        // A null result is reported as error code "-2" instead of reaching the success callback.
+        // A null result is reported as ERROR_CODE_DATA_NULL instead of reaching the success callback.
         if (o != null) {
             if (o instanceof BaseResult) {
                 // BaseResult responses hand only their data field to the success callback, so
@@ -44,7 +45,7 @@ public class MXSubscribe extends HttpSubscriberClient {
                 onSuccessCallback(o);
             }
         } else {
-            onErrorCallback("-2", null);
+            onErrorCallback(HttpResultCallback.ERROR_CODE_DATA_NULL, null);
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.dallavan.app.MXApplication
 import com.dallavan.app.R
+import com.dallavan.app.net.HttpConfig
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -21,7 +22,7 @@ object ShareUtils {
      * Created on first share, so the application instance must already exist.
      */
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(MXApplication.getInstance(), "YOUR_WECHAT_APP_ID", false)
+        WXAPIFactory.createWXAPI(MXApplication.getInstance(), HttpConfig.APP_ID, false)
     }
 
     /**

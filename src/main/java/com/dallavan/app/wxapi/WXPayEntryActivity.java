@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            PayResultActivity.open(this, resp.errCode == 0
+            PayResultActivity.open(this, resp.errCode == BaseResp.ErrCode.ERR_OK
                     ? PayResultActivity.STATUS_PAY_SUCCESS : PayResultActivity.STATUS_PAY_FAILED);
         }
         finish();

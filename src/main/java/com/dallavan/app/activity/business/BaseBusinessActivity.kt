@@ -364,7 +364,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
                 // screen; only a positive price with an order number string from the response asks
                 // for pay parameters. BigDecimal avoids float rounding on the price string.
                 if (price?.orderPrice == null || BigDecimal(price?.orderPrice).compareTo(BigDecimal.ZERO) <= 0) {
-                    PayResultActivity.open(this, 1)
+                    PayResultActivity.open(this, PayResultActivity.STATUS_ORDER_SUCCESS)
                 } else {
                     (result as? String)?.let {
                         getPayParams(it)

@@ -186,7 +186,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
                         showToast("下单参数有误")
                     }
                 } else {
-                    PayResultActivity.open(this, 1)
+                    PayResultActivity.open(this, PayResultActivity.STATUS_ORDER_SUCCESS)
                 }
             }
             // This result carries the payment parameters; anything that is not a PayParams is

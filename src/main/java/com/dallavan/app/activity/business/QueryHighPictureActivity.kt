@@ -139,7 +139,7 @@ class QueryHighPictureActivity : BaseActivity() {
                     showToast("下单参数有误")
                 }
             } else {
-                PayResultActivity.open(this, 1)
+                PayResultActivity.open(this, PayResultActivity.STATUS_ORDER_SUCCESS)
             }
         } else {
             super.onRequestSuccess(result, requestCode, extraInfo)

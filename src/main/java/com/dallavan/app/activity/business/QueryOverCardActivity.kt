@@ -182,7 +182,7 @@ class QueryOverCardActivity : BaseActivity() {
                         showToast("下单参数有误")
                     }
                 } else {
-                    PayResultActivity.open(this, 1)
+                    PayResultActivity.open(this, PayResultActivity.STATUS_ORDER_SUCCESS)
                 }
             }
             RequestCode.CODE_PAY_PARAMS -> {

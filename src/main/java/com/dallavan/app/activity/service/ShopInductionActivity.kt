@@ -236,7 +236,7 @@ class ShopInductionActivity : BaseActivity() {
                 // skips payment. A non-numeric price string makes the BigDecimal constructor
                 // throw.
                 if (pricePrice == null || BigDecimal(pricePrice) <= BigDecimal.ZERO) {
-                    PayResultActivity.open(this, 1)
+                    PayResultActivity.open(this, PayResultActivity.STATUS_ORDER_SUCCESS)
                 } else {
                     // For a paid entry, the submit response body is taken as the order id and
                     // passed on to fetch the payment parameters.

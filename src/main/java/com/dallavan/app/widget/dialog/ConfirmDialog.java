@@ -2,6 +2,7 @@ package com.dallavan.app.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -96,7 +97,7 @@ public class ConfirmDialog extends PopupWindow {
         // Setting a background drawable lets the popup be dismissed by back or outside touch,
         // since the focusable flag is set too. Outside touch stays off because outsideTouchable is
         // false.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(false);
     }

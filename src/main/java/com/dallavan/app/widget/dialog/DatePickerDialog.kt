@@ -1,6 +1,7 @@
 package com.dallavan.app.widget.dialog
 
 import android.app.Activity
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.dallavan.app.R
 import kotlinx.android.synthetic.main.pop_date_picker.view.*
@@ -16,7 +17,7 @@ class DatePickerDialog(
     private val isPassDate: Boolean = true,
     private val isFuture: Boolean = false,
     private val callback: (String) -> Unit
-) : BasePopWindow(activity, -1, 258) {
+) : BasePopWindow(activity, ViewGroup.LayoutParams.MATCH_PARENT, 258) {
 
     override fun getContentViewRes(): Int = R.layout.pop_date_picker
 

@@ -1,6 +1,7 @@
 package com.dallavan.app.widget.dialog
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -47,7 +48,7 @@ class PickerDialog(private val builder: Builder) : PopupWindow(builder.activity)
         setOutsideTouchable(false)
         // A background drawable is set so the popup window draws and dismisses consistently across
         // platform versions.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Restores the dimmed activity window whichever way the popup closes.
         setOnDismissListener {
             setBackgroundAlpha(1f)

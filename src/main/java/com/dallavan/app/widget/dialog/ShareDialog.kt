@@ -6,6 +6,7 @@ import android.widget.TextView
 
 import com.dallavan.app.R
 import com.dallavan.app.utils.ShareUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 
 /**
  * 显示分享页面
@@ -23,8 +24,7 @@ class ShareDialog(activity: Activity, url: String, type: ShareUtils.Type, logoBi
             dismiss()
         }
         rootView.findViewById<TextView>(R.id.btn_time_line).setOnClickListener {
-            // The trailing 1 picks the timeline target instead of a chat.
-            if (type == ShareUtils.Type.APP) ShareUtils.shareToWeChat(activity, url, type, 1) else ShareUtils.shareToWeChat(activity, url, logoBitmap, title, content, 1)
+            if (type == ShareUtils.Type.APP) ShareUtils.shareToWeChat(activity, url, type, SendMessageToWX.Req.WXSceneTimeline) else ShareUtils.shareToWeChat(activity, url, logoBitmap, title, content, SendMessageToWX.Req.WXSceneTimeline)
             dismiss()
         }
     }
