@@ -57,8 +57,7 @@ public class MXSubscribe extends HttpSubscriberClient {
     protected void onTokenExp(Response<?> rep) {
         Object o = rep.body();
         if (o instanceof String) {
-            Gson gson = new Gson();
-            BaseResult baseResult = gson.fromJson(o.toString(), BaseResult.class);
+            BaseResult baseResult = new Gson().fromJson(o.toString(), BaseResult.class);
             // Only code "302" reports the server's code and message and returns early, skipping
             // super.onTokenExp.
             if ("302".equals(baseResult.getCode())) {

@@ -24,8 +24,7 @@ class IconFontView : AppCompatTextView {
      * iconfont.ttf is present.
      */
     fun Init(context: Context) {
-        val typeface = Typeface.createFromAsset(context.assets, "iconfont.ttf")
-        this.typeface = typeface
+        typeface = Typeface.createFromAsset(context.assets, "iconfont.ttf")
     }
 
 }

@@ -77,8 +77,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
     private val provincePicker by lazy {
         CarProvincePopWindow(this, {
             province = it
-            val view = findViewById<TextView>(R.id.tvProvince)
-            view.text = it
+            findViewById<TextView>(R.id.tvProvince).text = it
         })
     }
 
@@ -98,17 +97,14 @@ class IllegalCodeSearchActivity : BaseActivity() {
             callDialog.show(it)
         })
         //图片选择器
-        val btnPhoto = findViewById<ConstraintLayout>(R.id.btnPhoto)
-        btnPhoto.setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.btnPhoto).setOnClickListener {
             showPhotoPicker(1)
         }
-        val btnChoose = findViewById<TextView>(R.id.btnChoose)
-        btnChoose.setOnClickListener {
+        findViewById<TextView>(R.id.btnChoose).setOnClickListener {
             showPhotoPicker(1)
         }
         //立即下单
-        val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
-        btnSubmit.setOnClickListener {
+        findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             if (TextUtils.isEmpty(picPath)) {
                 showToast("请选择行驶证或者驾驶证图片")
             } else {
@@ -118,8 +114,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
             }
         }
         //选择省份
-        val tvProvince = findViewById<TextView>(R.id.tvProvince)
-        tvProvince.setOnClickListener {
+        findViewById<TextView>(R.id.tvProvince).setOnClickListener {
             hideSoftInput(it)
             provincePicker.show(it, Gravity.BOTTOM)
         }
@@ -152,8 +147,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<*>?> {
                 val params = mutableListOf<MultipartBody.Part>()
                 for (filePath in filePaths) {
-                    val fileBody = HttpManager.createUploadFileBody(File(filePath), "file")
-                    params.add(fileBody)
+                    params.add(HttpManager.createUploadFileBody(File(filePath), "file"))
                 }
                 val service = retrofit!!.create(HttpUrlService::class.java)
                 return service.uploadImages(params)
@@ -166,8 +160,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
             RequestCode.CODE_BUSINESS_PRICE -> {
                 (data as? BusinessPrice).let {
                     this@IllegalCodeSearchActivity.price = it
-                    val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
-                    btnSubmit.text = "立即下单 总价¥${price?.orderPrice}"
+                    findViewById<TextView>(R.id.btnSubmit).text = "立即下单 总价¥${price?.orderPrice}"
                 }
 
             }
@@ -225,9 +218,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
         val params = HashMap<String, Any?>()
         params["token"] = MXUser.getInstance().userToken
         params["businessCode"] = "2"
-        val etCarNumber = findViewById<EditText>(R.id.etCarNumber)
-        val carNo = province + etCarNumber.text.toString()
-        params["carNo"] = carNo
+        params["carNo"] = province + findViewById<EditText>(R.id.etCarNumber).text.toString()
         params["delayPrice"] = null
         params["engineNo"] = null
         params["finePrice"] = null
@@ -238,8 +229,7 @@ class IllegalCodeSearchActivity : BaseActivity() {
         params["orderPrice"] = price?.orderPrice
         params["servicePrice"] = price?.servicePrice
         params["supportSfAfterPay"] = null
-        val etRemark = findViewById<EditText>(R.id.etRemark)
-        params["userMemo"] = etRemark.text.toString()
+        params["userMemo"] = findViewById<EditText>(R.id.etRemark).text.toString()
         params["vehicleNo"] = null
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BasicParamsInterceptor.gson.toJson(params))
     }
@@ -251,12 +241,9 @@ class IllegalCodeSearchActivity : BaseActivity() {
     override fun onPhotoSelect(paths: MutableList<String>?) {
         paths?.getOrNull(0)?.apply {
             picPath = this
-            val ivPhoto = findViewById<ImageView>(R.id.ivPhoto)
-            ivPhoto.visibility = View.GONE
-            val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
-            btnSubmit.isEnabled = true
-            val btnChoose = findViewById<TextView>(R.id.btnChoose)
-            btnChoose.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivPhoto).visibility = View.GONE
+            findViewById<TextView>(R.id.btnSubmit).isEnabled = true
+            findViewById<TextView>(R.id.btnChoose).visibility = View.VISIBLE
             ImageLoaderUtil.loadFileImage(findViewById(R.id.ivIllegalPic), File(picPath))
         }
     }

@@ -85,8 +85,7 @@ class QueryHighPictureActivity : BaseActivity() {
     private fun getBusinessPrice() {
         request(RequestCode.CODE_BUSINESS_PRICE, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<BusinessPrice>> {
-                val observable = retrofit!!.create(HttpUrlService::class.java).getBusinessPrice("1", "8", "0", 0, null)
-                return observable
+                return retrofit!!.create(HttpUrlService::class.java).getBusinessPrice("1", "8", "0", 0, null)
             }
         })
     }
@@ -149,8 +148,7 @@ class QueryHighPictureActivity : BaseActivity() {
     private fun order(photoUrls: List<String>?) {
         val httpParams = getHttpParams(RequestCode.CODE_ORDER, true, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit?, extraInfo: Bundle?): Observable<out BaseResult<String>> {
-                val observable = retrofit!!.create(HttpUrlService::class.java).order(getHttpRequestParams(photoUrls))
-                return observable
+                return retrofit!!.create(HttpUrlService::class.java).order(getHttpRequestParams(photoUrls))
             }
         })
         httpParams.setDirectRequest(true)
@@ -159,10 +157,9 @@ class QueryHighPictureActivity : BaseActivity() {
 
     private fun getHttpRequestParams(photoUrls: List<String>?): RequestBody {
         val params = HashMap<String, Any?>()
-        val user = MXUser.getInstance()
         // The remaining keys are always put into the map, some with null. Whether null values
         // appear in the JSON depends on how BasicParamsInterceptor.gson is configured.
-        params["token"] = user.userToken
+        params["token"] = MXUser.getInstance().userToken
         params["businessCode"] = "8"
         // The car number is the province prefix plus the typed text, e.g. "川" + "A12345" gives
         // "川A12345".

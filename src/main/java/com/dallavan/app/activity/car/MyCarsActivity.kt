@@ -54,7 +54,7 @@ class MyCarsActivity : BaseListActivity<CarInfo>() {
     }
 
     override fun getListParams(): BaseHttpParam? {
-        val param = getHttpParams(RequestCode.CODE_MY_CAR, false, object : HttpRequestCallback {
+        return getHttpParams(RequestCode.CODE_MY_CAR, false, object : HttpRequestCallback {
             override fun getObservable(retrofit: Retrofit, param: Bundle): Observable<BaseResult<BaseListResult<CarInfo>>> {
                 val service = retrofit.create(HttpUrlService::class.java)
                 // The current keyword filters the list. A missing field or view gives null, which
@@ -62,7 +62,6 @@ class MyCarsActivity : BaseListActivity<CarInfo>() {
                 return service.getMyCars(etKeyword?.text?.toString())
             }
         })
-        return param
     }
 
     override fun convertToListData(data: Any?, requestCode: Int): List<CarInfo>? {

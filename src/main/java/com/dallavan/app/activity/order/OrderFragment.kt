@@ -29,7 +29,7 @@ class OrderFragment : BaseListFragment<OrderInfo>() {
                 run {
                     // Position is shifted by one, since the clicked position counts one row before
                     // the first order item.
-                    val orderInfo = adapter.getItem(position - 1) as OrderInfo?
+                    val orderInfo = adapter.getItem(position - 1)
                     if (null != orderInfo) {
                         OrderDetailActivity.open(requireContext(), orderInfo)
                     }

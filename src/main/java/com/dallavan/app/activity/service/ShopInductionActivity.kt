@@ -268,8 +268,8 @@ class ShopInductionActivity : BaseActivity() {
                             // The picker reports the selected indices in the same order as the
                             // labels built from typeList, so index 0 maps back to the matching
                             // ServiceType code.
-                            type = typeList[index!![0]].code
-                            findViewById<TextView>(R.id.tvType).text = labels!![0]
+                            type = typeList[index[0]].code
+                            findViewById<TextView>(R.id.tvType).text = labels[0]
                         }
                     })
                     pickerDialog = builder.build()
@@ -380,8 +380,7 @@ class ShopInductionActivity : BaseActivity() {
                 // Every path becomes one multipart part under the same "file" field name, so all
                 // images go in a single request.
                 filePaths.forEach {
-                    val body = HttpManager.createUploadFileBody(File(it), "file")
-                    files.add(body)
+                    files.add(HttpManager.createUploadFileBody(File(it), "file"))
                 }
 
                 return retrofit.create(HttpUrlService::class.java).uploadImages(files)
@@ -413,8 +412,7 @@ class ShopInductionActivity : BaseActivity() {
     private fun getHttpRequestParams(): RequestBody {
         val params = HashMap<String, Any?>()
 
-        val user = MXUser.getInstance()
-        params["token"] = user.userToken
+        params["token"] = MXUser.getInstance().userToken
         // lat and lng stay null until a location message arrives. Null map values are then
         // serialized according to the shared Gson instance's settings.
         params["lat"] = lat
@@ -444,8 +442,7 @@ class ShopInductionActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun open(context: Context) {
-            val intent = Intent(context, ShopInductionActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, ShopInductionActivity::class.java))
         }
     }
 }

@@ -47,8 +47,7 @@ class WithdrawActivity : BaseActivity() {
         super.initView()
         initTitle("申请提现")
 
-        val tvBalance = findViewById<TextView>(R.id.tvBalance)
-        tvBalance.text = balance
+        findViewById<TextView>(R.id.tvBalance).text = balance
 
         findViewById<EditText>(R.id.etAmount).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -74,15 +73,12 @@ class WithdrawActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        val btnSubmit = findViewById<TextView>(R.id.btnSubmit)
-        btnSubmit.setOnClickListener {
-            val etName = findViewById<EditText>(R.id.etName)
-            if (etName.text.isEmpty()) {
+        findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
+            if (findViewById<EditText>(R.id.etName).text.isEmpty()) {
                 showToast("请输入收款人姓名")
                 return@setOnClickListener
             }
-            val etAmount = findViewById<EditText>(R.id.etAmount)
-            if (etAmount.text.isEmpty()) {
+            if (findViewById<EditText>(R.id.etAmount).text.isEmpty()) {
                 showToast("请输入提现金额")
                 return@setOnClickListener
             }

@@ -88,9 +88,7 @@ public abstract class BaseEmptyAdapter<T, VH extends BaseViewHolder> extends Bas
         // Adds one row for the empty view only when entities are empty and setEntities has been
         // called; headers and footers are still counted.
         int count = getEntities().size() == 0 && hasSetData ? 1 : 0;
-        int entityCount = super.getItemCount();
-        count += entityCount;
-        return count;
+        return count + super.getItemCount();
     }
 
     protected int getEmptyImage() {
@@ -111,11 +109,11 @@ public abstract class BaseEmptyAdapter<T, VH extends BaseViewHolder> extends Bas
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            tvEmpty = (TextView) itemView.findViewById(R.id.tv_empty);
+            tvEmpty = itemView.findViewById(R.id.tv_empty);
             if (tvEmpty != null) {
                 tvEmpty.setText(getEmptyString());
             }
-            ivEmpty = (ImageView) itemView.findViewById(R.id.iv_empty);
+            ivEmpty = itemView.findViewById(R.id.iv_empty);
             // A value of 0 or less from getEmptyImage leaves the layout's own image unchanged.
             if (getEmptyImage() > 0 && ivEmpty != null) {
                 ivEmpty.setImageResource(getEmptyImage());

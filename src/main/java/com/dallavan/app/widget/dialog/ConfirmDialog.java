@@ -50,14 +50,14 @@ public class ConfirmDialog extends PopupWindow {
     private void init(Context context, String show, final OnConfirmListener listener, boolean showCancel, String confirm, String cancel) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         setContentView(view);
-        TextView content = (TextView)view.findViewById(R.id.tv_content);
+        TextView content = view.findViewById(R.id.tv_content);
         content.setText(show);
         // With showCancel false, the cancel button is hidden and gets no listener, so onCancel can
         // never fire.
         if (!showCancel) {
             view.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
         } else {
-            TextView btnCancel = (TextView)view.findViewById(R.id.btn_cancel);
+            TextView btnCancel = view.findViewById(R.id.btn_cancel);
             // A null or empty label keeps the text from the layout.
             if (!TextUtils.isEmpty(cancel)) {
                 btnCancel.setText(cancel);
@@ -74,7 +74,7 @@ public class ConfirmDialog extends PopupWindow {
                 }
             });
         }
-        TextView btnSure = (TextView)view.findViewById(R.id.btn_sure);
+        TextView btnSure = view.findViewById(R.id.btn_sure);
         if (!TextUtils.isEmpty(confirm)) {
             btnSure.setText(confirm);
         }

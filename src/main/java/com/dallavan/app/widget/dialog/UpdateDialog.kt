@@ -31,8 +31,7 @@ class UpdateDialog(private val activity: Activity, private val isMustUpdate: Boo
                 dismiss()
                 return@setOnClickListener
             }
-            val contentUrl = Uri.parse(downloadUrl)
-            intent.data = contentUrl
+            intent.data = Uri.parse(downloadUrl)
             // The dialog stays open after the browser starts, so a forced update still blocks on
             // return.
             activity.startActivity(intent)

@@ -91,7 +91,7 @@ class AddCarLicenseActivity : BaseActivity() {
 
         // A CarInfo in the extras means edit mode, with a delete action and a prefilled form.
         // Without one, the screen adds a new licence.
-        carInfo = intent.getParcelableExtra("info") as CarInfo?
+        carInfo = intent.getParcelableExtra("info")
         if (carInfo != null) {
             initCarInfo(carInfo!!)
         } else {
@@ -134,13 +134,11 @@ class AddCarLicenseActivity : BaseActivity() {
         }
         btnEngineNo.setOnClickListener {
             hideSoftInput(it)
-            val dialog = ShowImageDialog(this, R.mipmap.ic_car_license_engine)
-            dialog.show(it, Gravity.CENTER)
+            ShowImageDialog(this, R.mipmap.ic_car_license_engine).show(it, Gravity.CENTER)
         }
         btnVehicleNoTip.setOnClickListener {
             hideSoftInput(it)
-            val dialog = ShowImageDialog(this, R.mipmap.ic_car_license_vehicle)
-            dialog.show(it, Gravity.CENTER)
+            ShowImageDialog(this, R.mipmap.ic_car_license_vehicle).show(it, Gravity.CENTER)
         }
         etCarNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

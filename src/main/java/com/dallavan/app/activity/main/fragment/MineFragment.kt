@@ -1,7 +1,6 @@
 package com.dallavan.app.activity.main.fragment
 
 import android.Manifest.permission
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -122,7 +121,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      */
     private val callDialog: ConfirmDialog by lazy {
         ConfirmDialog(
-            requireActivity() as Activity,
+            requireActivity(),
             "确定拨打电话000-0000000吗？",
             object : ConfirmDialog.OnConfirmListener() {
                 override fun onConfirm() {
@@ -139,7 +138,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      */
     private val shareDialog: ShareDialog by lazy {
         ShareDialog(
-            requireActivity() as Activity,
+            requireActivity(),
             HttpConfig.getAppShareUrl(MXUser.getInstance().userId),
             ShareUtils.Type.APP
         )
@@ -199,7 +198,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     ?.let { if (it.actualVersion > 113) it else null }
                     ?.let {
                         UpdateDialog(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             false,
                             it.getAppVersion(),
                             it.getContent(),
@@ -239,7 +238,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 val qrCodeUrl = HttpConfig.getQRCodeUrl(MXUser.getInstance().userId)
                 // Saving needs storage permission, so the dialog's save action only asks for it;
                 // the file is written in onPermissionRequestCallBack.
-                QRCodeDialog(requireActivity() as Activity, qrCodeUrl) {
+                QRCodeDialog(requireActivity(), qrCodeUrl) {
                     requestPermission(
                         CODE_REQUEST_COMMON_PERMISSION_WRITE_STORAGE,
                         permission.WRITE_EXTERNAL_STORAGE,

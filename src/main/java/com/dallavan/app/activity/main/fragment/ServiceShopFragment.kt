@@ -163,9 +163,7 @@ class ServiceShopFragment : BaseListFragment<ServiceShop>() {
             // directly.
             val intent = Intent(if (hasPermission) Intent.ACTION_CALL else Intent.ACTION_DIAL)
 
-            val data = Uri.parse("tel:$callPhone")
-
-            intent.data = data
+            intent.data = Uri.parse("tel:$callPhone")
 
             startActivity(intent)
         } else {
