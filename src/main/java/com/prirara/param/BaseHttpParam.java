@@ -31,7 +31,7 @@ public abstract class BaseHttpParam {
     //http ref
     protected SoftReference<HttpResultCallback> resultCallback;
     //activity ref
-    protected SoftReference<Activity> rxAppCompatActivity;
+    protected SoftReference<Activity> requestContext;
     //request callback
     protected HttpRequestCallback requestCallback;
     //是否唯一
@@ -65,7 +65,7 @@ public abstract class BaseHttpParam {
     public BaseHttpParam(Activity requestContext, HttpResultCallback callback, HttpRequestCallback requestCallback, int requestCode) {
         this.resultCallback = new SoftReference<>(callback);
         this.requestCallback = requestCallback;
-        this.rxAppCompatActivity = new SoftReference<>(requestContext);
+        this.requestContext = new SoftReference<>(requestContext);
         this.requestCode = requestCode;
         this.requestKey = createRequestKey();
     }
@@ -99,7 +99,7 @@ public abstract class BaseHttpParam {
 
     public Activity getRequestContext() {
         // Returns null when the activity has been collected or no reference was set.
-        return rxAppCompatActivity != null ? rxAppCompatActivity.get() : null;
+        return requestContext != null ? requestContext.get() : null;
     }
 
     public HttpResultCallback getCallback() {

@@ -64,9 +64,9 @@ public abstract class HttpSubscriberClient implements Observer {
      * and show and dismiss do nothing.
      */
     protected void initProgressDialog(boolean cancel, String requestMsg) {
-        Context appCompatActivity = mActivity.get();
-        if(pd == null && appCompatActivity != null) {
-            pd = onGetRequestDialog(appCompatActivity, requestMsg);
+        Context context = mActivity.get();
+        if(pd == null && context != null) {
+            pd = onGetRequestDialog(context, requestMsg);
             pd.setCancelable(cancel);
             if(cancel) {
                 // Cancelling the dialog reports onCancel first, then disposes the subscription so
@@ -85,7 +85,7 @@ public abstract class HttpSubscriberClient implements Observer {
         }
     }
 
-    protected abstract Dialog onGetRequestDialog(final Context appCompatActivity,
+    protected abstract Dialog onGetRequestDialog(final Context context,
                                                  String requestMsg);
 
 
@@ -224,9 +224,9 @@ public abstract class HttpSubscriberClient implements Observer {
         if(!isShowProgress()) {
             return;
         }
-        Context appCompatActivity = mActivity.get();
+        Context context = mActivity.get();
         // Shows only if the dialog was built and the activity still exists, and never twice.
-        if(pd != null && appCompatActivity != null && !pd.isShowing()) {
+        if(pd != null && context != null && !pd.isShowing()) {
             pd.show();
         }
     }

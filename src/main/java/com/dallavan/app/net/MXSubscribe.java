@@ -19,30 +19,30 @@ import retrofit2.Response;
  * server answers with code "302".
  */
 public class MXSubscribe extends HttpSubscriberClient {
-    public MXSubscribe(BaseHttpParam baseHttpParam, String reqId) {
-        super(baseHttpParam, reqId);
+    public MXSubscribe(BaseHttpParam baseHttpParam, String requestMsg) {
+        super(baseHttpParam, requestMsg);
     }
 
     @Override
-    protected Dialog onGetRequestDialog(Context context, String s) {
+    protected Dialog onGetRequestDialog(Context context, String requestMsg) {
         // Loading dialog shown while the request runs; an empty or null message falls back to the
         // default loading text.
         return new QMUITipDialog.Builder(context)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(TextUtils.isEmpty(s) ? "正在加载..." : s)
+                .setTipWord(TextUtils.isEmpty(requestMsg) ? "正在加载..." : requestMsg)
                 .create();
     }
 
     @Override
-    protected void onHttpRequestSuccess(Object o) {
+    protected void onHttpRequestSuccess(Object result) {
         // A null result is reported as ERROR_CODE_DATA_NULL instead of reaching the success callback.
-        if (o != null) {
-            if (o instanceof BaseResult) {
+        if (result != null) {
+            if (result instanceof BaseResult) {
                 // BaseResult responses hand only their data field to the success callback, so
                 // callers never see the code or message.
-                onSuccessCallback(((BaseResult) o).getData());
+                onSuccessCallback(((BaseResult) result).getData());
             } else {
-                onSuccessCallback(o);
+                onSuccessCallback(result);
             }
         } else {
             onErrorCallback(HttpResultCallback.ERROR_CODE_DATA_NULL, null);
@@ -54,10 +54,10 @@ public class MXSubscribe extends HttpSubscriberClient {
      * to the generic logout path below.
      */
     @Override
-    protected void onTokenExp(Response<?> rep) {
-        Object o = rep.body();
-        if (o instanceof String) {
-            BaseResult baseResult = new Gson().fromJson(o.toString(), BaseResult.class);
+    protected void onTokenExp(Response<?> response) {
+        Object body = response.body();
+        if (body instanceof String) {
+            BaseResult baseResult = new Gson().fromJson(body.toString(), BaseResult.class);
             // Only code "302" reports the server's code and message and returns early, skipping
             // super.onTokenExp.
             if ("302".equals(baseResult.getCode())) {
@@ -67,16 +67,16 @@ public class MXSubscribe extends HttpSubscriberClient {
         }
         // Logout runs before the parent handler on every path that reaches here.
         toLogin();
-        super.onTokenExp(rep);
+        super.onTokenExp(response);
     }
 
     @Override
-    protected void onErrorCallback(String s, String s1) {
+    protected void onErrorCallback(String errorCode, String msg) {
         // Any error carrying "302" logs the user out before the normal error handling runs.
-        if ("302".equals(s)) {
+        if ("302".equals(errorCode)) {
             toLogin();
         }
-        super.onErrorCallback(s, s1);
+        super.onErrorCallback(errorCode, msg);
     }
 
     private void toLogin() {

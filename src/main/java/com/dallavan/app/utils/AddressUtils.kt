@@ -59,12 +59,12 @@ object AddressUtils {
         provinceList.clear()
         var firstLevel = 0
         var secondLevel = 0
-        val temp2 = ArrayList<AddressBean>()
+        val cityBeans = ArrayList<AddressBean>()
         addressResult.province_list?.also { provinces ->
             val provinceEntryIterator = provinces.entries.iterator()
             while (provinceEntryIterator.hasNext()) {
                 val province = provinceEntryIterator.next()
-                val temp = ArrayList<AddressBean>()
+                val provinceCities = ArrayList<AddressBean>()
                 // Codes are six digits: for 110101, 110101 / 10000 = 11 is the province prefix and
                 // 110101 / 100 = 1101 the city prefix.
                 firstLevel = (province.key) / 10000
@@ -74,7 +74,7 @@ object AddressUtils {
                     val cityEntryIterator = cityList.filterKeys { key ->
                         firstLevel == key / 10000
                     }.iterator()
-                    // Every city of this province is collected in temp2 before being moved into
+                    // Every city of this province is collected in cityBeans before being moved into
                     // the province's own list.
                     while (cityEntryIterator.hasNext()) {
                         val city = cityEntryIterator.next()
@@ -90,17 +90,17 @@ object AddressUtils {
                                 thirdList.add(AddressBean(county.key, county.value, null))
                             }
                         }
-                        temp2.add(AddressBean(city.key, city.value, thirdList))
+                        cityBeans.add(AddressBean(city.key, city.value, thirdList))
                     }
                 }
-                // The list is copied before temp2 is cleared, because clearing would otherwise
+                // The list is copied before cityBeans is cleared, because clearing would otherwise
                 // empty the province's children as well.
-                if (temp2.isNotEmpty()) {
-                    temp.addAll(temp2.toList())
-                    temp2.clear()
+                if (cityBeans.isNotEmpty()) {
+                    provinceCities.addAll(cityBeans.toList())
+                    cityBeans.clear()
                 }
                 // A province with no matching cities still gets an empty, non-null child list.
-                provinceList.add(AddressBean(province.key, province.value, temp))
+                provinceList.add(AddressBean(province.key, province.value, provinceCities))
             }
         }
     }

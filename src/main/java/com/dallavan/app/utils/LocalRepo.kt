@@ -6,12 +6,9 @@ object LocalRepo {
 
     private const val KEY_AGREE_PROTOCOL = "key_agree_protocol"
 
-    /**
-     * The stored value is whether the protocol was agreed, whatever the parameter name says.
-     */
-    fun saveIsAgreeProtocol(isFirstRun: Boolean) {
+    fun saveIsAgreeProtocol(isAgree: Boolean) {
         val kv = MMKV.defaultMMKV()
-        kv?.encode(KEY_AGREE_PROTOCOL, isFirstRun)
+        kv?.encode(KEY_AGREE_PROTOCOL, isAgree)
     }
 
     fun isAgreeProtocol(): Boolean {

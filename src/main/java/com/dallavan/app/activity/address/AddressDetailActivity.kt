@@ -94,7 +94,7 @@ class AddressDetailActivity : BaseActivity() {
         })
     }
 
-    override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         if (requestCode == RequestCode.CODE_ADDRESS_ADD_OR_MODIFY) {
             showToast("保存成功!")
             // RESULT_OK lets the caller, which started this screen with a request code, know to
@@ -102,7 +102,7 @@ class AddressDetailActivity : BaseActivity() {
             setResult(Activity.RESULT_OK)
             finish()
         } else
-            super.onRequestSuccess(o, requestCode, extraInfo)
+            super.onRequestSuccess(result, requestCode, extraInfo)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_address_detail

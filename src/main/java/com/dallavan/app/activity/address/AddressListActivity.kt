@@ -66,7 +66,7 @@ class AddressListActivity : BaseListActivity<AddressInfo>() {
 
     fun deleteAddress(id: String) {
         request(RequestCode.CODE_ADDRESS_DELETE, true, object : HttpRequestCallback {
-            override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<Any>> {
+            override fun getObservable(retrofit: Retrofit, extraInfo: Bundle): Observable<BaseResult<Any>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.deleteAddress(id)
             }
@@ -74,20 +74,20 @@ class AddressListActivity : BaseListActivity<AddressInfo>() {
         })
     }
 
-    override fun onRequestSuccess(result: Any?, requestCode: Int, jsonInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         // A successful delete is not list data, so instead of reaching the base class it shows a
         // toast and refetches the list from the server.
         if (requestCode == RequestCode.CODE_ADDRESS_DELETE) {
             showToast("删除成功")
             rvAddress.refresh()
         } else {
-            super.onRequestSuccess(result, requestCode, jsonInfo)
+            super.onRequestSuccess(result, requestCode, extraInfo)
         }
     }
 
     override fun getListParams(): BaseHttpParam {
         return getHttpParams(RequestCode.CODE_ADDRESS_LIST, false, object : HttpRequestCallback {
-            override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<BaseListResult<AddressInfo>>> {
+            override fun getObservable(retrofit: Retrofit, extraInfo: Bundle): Observable<BaseResult<BaseListResult<AddressInfo>>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.getAddressList()
             }

@@ -100,13 +100,13 @@ public abstract class BaseListActivity<T> extends BaseActivity {
     @Override
     public void onRequestSuccess(Object data, int requestCode, Bundle bundle) {
         if (isRecyclerViewDataRequest(requestCode)) {
-            List<T> orders = convertToListData(data, requestCode);
-            boolean noMoreData = orders == null || orders.isEmpty();
+            List<T> items = convertToListData(data, requestCode);
+            boolean noMoreData = items == null || items.isEmpty();
             resetRecyclerView(noMoreData);
             if (page == 1) {
-                adapter.setEntities(orders);
+                adapter.setEntities(items);
             } else {
-                adapter.addItems(orders);
+                adapter.addItems(items);
             }
             return;
         }

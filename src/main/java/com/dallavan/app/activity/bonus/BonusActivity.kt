@@ -44,7 +44,7 @@ class BonusActivity : BaseListActivity<Bonus>() {
 
     override fun getListParams(): BaseHttpParam {
         return getHttpParams(RequestCode.CODE_BONUS_LIST, false, object : HttpRequestCallback {
-            override fun getObservable(retrofit: Retrofit, tag: Bundle): Observable<BaseResult<BaseListResult<Bonus>>> {
+            override fun getObservable(retrofit: Retrofit, extraInfo: Bundle): Observable<BaseResult<BaseListResult<Bonus>>> {
                 val httpUrlService = retrofit.create(HttpUrlService::class.java)
                 return httpUrlService.bonus
             }

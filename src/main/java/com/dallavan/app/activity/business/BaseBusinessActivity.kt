@@ -94,8 +94,8 @@ abstract class BaseBusinessActivity : BaseActivity() {
                 }
             }
 
-            override fun onLocDiagnosticMessage(p0: Int, p1: Int, p2: String?) {
-                Log.i("location", "message -> $p2")
+            override fun onLocDiagnosticMessage(locType: Int, diagnosticType: Int, diagnosticMessage: String?) {
+                Log.i("location", "message -> $diagnosticMessage")
             }
         }
     }
@@ -245,8 +245,8 @@ abstract class BaseBusinessActivity : BaseActivity() {
 
     // 选择上牌城市
     private val addressPickerDialog by lazy {
-        AddressPopWindow(this) { s: String, code: String ->
-            findViewById<TextView>(R.id.tvCity).text = s
+        AddressPopWindow(this) { address: String, code: String ->
+            findViewById<TextView>(R.id.tvCity).text = address
             // addressCode is kept for subclasses or callers; the order body sends only the city
             // text.
             addressCode = code
@@ -338,7 +338,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BasicParamsInterceptor.gson.toJson(params))
     }
 
-    override fun onRequestSuccess(result: Any?, requestCode: Int, extraParams: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
             RequestCode.CODE_BUSINESS_INFO->{
                 (result as? BusinessInfo)?.let {
@@ -379,7 +379,7 @@ abstract class BaseBusinessActivity : BaseActivity() {
                 }
             }
             else -> {
-                super.onRequestSuccess(result, requestCode, extraParams)
+                super.onRequestSuccess(result, requestCode, extraInfo)
             }
         }
     }

@@ -190,9 +190,9 @@ class QueryHighPictureActivity : BaseActivity() {
     }
 
     private val provincePicker: CarProvincePopWindow by lazy {
-        CarProvincePopWindow(this) { s ->
-            province = s
-            tvProvince.text = s
+        CarProvincePopWindow(this) {
+            province = it
+            tvProvince.text = it
         }
     }
 

@@ -262,14 +262,14 @@ class QueryOverCardActivity : BaseActivity() {
     }
 
 
-    private fun getPayParams(it: String) {
+    private fun getPayParams(orderId: String) {
         request(RequestCode.CODE_PAY_PARAMS, true, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit,
                 extraInfo: Bundle?
             ): Observable<BaseResult<PayParams>> {
                 return retrofit.create(HttpUrlService::class.java).getPayParams(
-                    it,
+                    orderId,
                     "APP"
                 )
             }

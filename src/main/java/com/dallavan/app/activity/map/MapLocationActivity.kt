@@ -94,8 +94,8 @@ class MapLocationActivity : BaseActivity() {
                 }
             }
 
-            override fun onLocDiagnosticMessage(errorCode: Int, type: Int, message: String?) {
-                Log.i("location", "message -> ${message}")
+            override fun onLocDiagnosticMessage(locType: Int, diagnosticType: Int, diagnosticMessage: String?) {
+                Log.i("location", "message -> ${diagnosticMessage}")
             }
         }
     }

@@ -58,16 +58,16 @@ class OrderFragment : BaseListFragment<OrderInfo>() {
      */
     override fun convertToListData(obj: Any?, requestCode: Int): List<OrderInfo>? = (obj as? BaseListResult<OrderInfo>)?.records
 
-    override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         // The payment request's result launches WeChat pay, and all other codes fall through to
         // the list handling.
         if (requestCode == RequestCode.CODE_PAY_PARAMS) {
-            (o as? PayParams)?.run {
+            (result as? PayParams)?.run {
                 // A result that is not PayParams is dropped silently.
                 PayUtils.payWithWeChat(requireActivity(), this)
             }
         } else {
-            super.onRequestSuccess(o, requestCode, extraInfo)
+            super.onRequestSuccess(result, requestCode, extraInfo)
         }
     }
 

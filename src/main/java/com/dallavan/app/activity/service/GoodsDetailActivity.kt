@@ -90,7 +90,7 @@ class GoodsDetailActivity : BaseActivity() {
         // video.
         val hasVideo = !goods.goodsVideo.isNullOrEmpty()
         carouselView.setCarouselsWithVideo(ArrayList<String>(goods.goodsImages)
-            .also { if (hasVideo) it.add(0,goods.goodsVideo) }.mapIndexed { index, s ->  BannerAdapter.BannerInfo(s,hasVideo && index == 0)})
+            .also { if (hasVideo) it.add(0,goods.goodsVideo) }.mapIndexed { index, url ->  BannerAdapter.BannerInfo(url,hasVideo && index == 0)})
         tvGoodsName.text = goods.goodsName
         tvGoodsPrice.text = "¥${goods.goodsPrice}"
         // Appends CSS that makes the content's images fit the WebView's width and keep their
@@ -126,18 +126,18 @@ class GoodsDetailActivity : BaseActivity() {
         })
     }
 
-    override fun onRequestSuccess(t: Any?, requestCode: Int, extraInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         when(requestCode) {
             // A failed cast leaves shop null, so sharing stays disabled.
-            RequestCode.CODE_SHOP_DETAIL -> shop = t as? ServiceShop
+            RequestCode.CODE_SHOP_DETAIL -> shop = result as? ServiceShop
             RequestCode.CODE_GOODS_DETAIL -> {
-                (t as? ShopGoods)?.apply {
+                (result as? ShopGoods)?.apply {
                     initGoodsDetail(this)
                     goods = this
                 }?:onInfoError()
             }
         }
-        super.onRequestSuccess(t, requestCode, extraInfo)
+        super.onRequestSuccess(result, requestCode, extraInfo)
     }
 
     private fun onInfoError() {

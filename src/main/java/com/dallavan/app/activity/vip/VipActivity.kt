@@ -138,7 +138,7 @@ class VipActivity : BaseActivity() {
         })
     }
 
-    override fun onRequestSuccess(entity: Any?, requestCode: Int, result: Bundle?) {
+    override fun onRequestSuccess(entity: Any?, requestCode: Int, extraInfo: Bundle?) {
         when (requestCode) {
             // Any other code falls through to the base handler.
             RequestCode.CODE_VIP -> {
@@ -158,7 +158,7 @@ class VipActivity : BaseActivity() {
             RequestCode.CODE_PAY_PARAMS -> (entity as? PayParams)?.let {
                 PayUtils.payWithWeChat(this, it)
             }
-            else -> super.onRequestSuccess(entity, requestCode, result)
+            else -> super.onRequestSuccess(entity, requestCode, extraInfo)
         }
     }
 }

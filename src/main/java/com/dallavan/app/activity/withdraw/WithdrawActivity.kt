@@ -117,14 +117,14 @@ class WithdrawActivity : BaseActivity() {
         })
     }
 
-    override fun onRequestSuccess(o: Any?, requestCode: Int, extraInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, requestCode: Int, extraInfo: Bundle?) {
         if (requestCode == RequestCode.CODE_WITHDRAW) {
             showToast("申请提现成功")
             // RESULT_OK tells the caller from open() that a withdrawal was submitted.
             setResult(Activity.RESULT_OK)
             finish()
         } else {
-            super.onRequestSuccess(o, requestCode, extraInfo)
+            super.onRequestSuccess(result, requestCode, extraInfo)
         }
     }
 }

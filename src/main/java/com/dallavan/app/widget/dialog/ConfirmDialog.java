@@ -47,11 +47,11 @@ public class ConfirmDialog extends PopupWindow {
         init(context, notice, listener, true, confirm, cancel);
     }
 
-    private void init(Context context, String show, final OnConfirmListener listener, boolean showCancel, String confirm, String cancel) {
+    private void init(Context context, String notice, final OnConfirmListener listener, boolean showCancel, String confirm, String cancel) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         setContentView(view);
         TextView content = view.findViewById(R.id.tv_content);
-        content.setText(show);
+        content.setText(notice);
         // With showCancel false, the cancel button is hidden and gets no listener, so onCancel can
         // never fire.
         if (!showCancel) {

@@ -77,8 +77,8 @@ class PhotoGroupAdapter(context: Context,private var isDelete: Boolean = true,pr
         }
     }
 
-    fun setIsDelete(isD: Boolean){
-        isDelete = isD
+    fun setIsDelete(isDelete: Boolean){
+        this.isDelete = isDelete
     }
 
     interface PhotoDeleteListener {

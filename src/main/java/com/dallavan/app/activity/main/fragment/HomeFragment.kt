@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onRequestSuccess(
-        o: Any?,
+        result: Any?,
         requestCode: Int,
         extraInfo: Bundle?
     ) {
@@ -120,9 +120,9 @@ class HomeFragment : BaseFragment() {
             RequestCode.CODE_BANNER -> {
                 // A result that is not a Banner, or a Banner with no list, passes null to
                 // setCarousels rather than throwing.
-                carouselView.setCarousels((o as? Banner)?.bannerList)
+                carouselView.setCarousels((result as? Banner)?.bannerList)
             }
-            else -> super.onRequestSuccess(o, requestCode, extraInfo)
+            else -> super.onRequestSuccess(result, requestCode, extraInfo)
         }
     }
 

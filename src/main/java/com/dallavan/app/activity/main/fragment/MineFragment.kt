@@ -179,12 +179,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
-    override fun onRequestSuccess(`object`: Any?, code: Int, extraInfo: Bundle?) {
+    override fun onRequestSuccess(result: Any?, code: Int, extraInfo: Bundle?) {
         when (code) {
             CODE_REQUEST_USER_INFO -> {
                 // A result that is not a UserInfo stores null in MXUser, clearing the cached info,
                 // and leaves the views as they were.
-                val userInfo = `object` as? UserInfo
+                val userInfo = result as? UserInfo
                 MXUser.getInstance().userInfo = userInfo
                 if (userInfo != null) {
                     initUserInfo(userInfo)
@@ -194,7 +194,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             // Only versions with actualVersion above 113 open the update dialog. A null or
             // non-Version result, or a lower number, falls through to the up-to-date toast.
             CODE_REQUEST_VERSION -> {
-                (`object` as? Version)
+                (result as? Version)
                     ?.let { if (it.actualVersion > 113) it else null }
                     ?.let {
                         UpdateDialog(
@@ -207,7 +207,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     } ?: showToast("当前已经是最新版本")
             }
 
-            else -> super.onRequestSuccess(`object`, code, extraInfo)
+            else -> super.onRequestSuccess(result, code, extraInfo)
         }
     }
 

@@ -85,7 +85,7 @@ class ServiceShopFragment : BaseListFragment<ServiceShop>() {
         return getHttpParams(RequestCode.CODE_SERVICE_SHOP, false, object : HttpRequestCallback {
             override fun getObservable(
                 retrofit: Retrofit?,
-                requestCode: Bundle?
+                extraInfo: Bundle?
             ): Observable<BaseResult<BaseListResult<ServiceShop>>> {
                 // Reads lat, lng, keyword and type at request time, so changing them and then
                 // refreshing changes the query; lat and lng may be null.
