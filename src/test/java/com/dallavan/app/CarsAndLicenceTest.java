@@ -39,12 +39,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 violations tab, J9 a car's violation record, J10 my cars (add, edit, delete), J11 my driving licence.
+ * Violations tab, a car's violation record, my cars (add, edit, delete), my driving licence.
  */
 public class CarsAndLicenceTest extends AppTestBase {
     private String token;
 
-    /** J8: the tab lists the cars with their totals, searches, adds, opens, edits (list reloads) and deletes. */
+    /** The violations tab lists the cars with their totals, searches, adds, opens, edits (list reloads) and deletes. */
     @Test
     public void violationsTabListsSearchesOpensEditsAndDeletes() throws Exception {
         MainActivity main = violationsTab();
@@ -88,7 +88,7 @@ public class CarsAndLicenceTest extends AppTestBase {
         assertFalse(get("api/mp/user/car/list?token=" + token).contains("5001"));
     }
 
-    /** J9: a row opens the record with header totals and the violations; the title icon shares it. */
+    /** A row opens the car's violation record with header totals and the violations; the title icon shares it. */
     @Test
     public void violationRecordShowsTotalsAndListAndShares() throws Exception {
         MainActivity main = violationsTab();
@@ -112,7 +112,7 @@ public class CarsAndLicenceTest extends AppTestBase {
         assertFalse(share.isShowing());
     }
 
-    /** J10 and J9's empty record: Mine → my cars → add (checks, pickers, tips) → save → record; edit → delete. */
+    /** My cars and an empty violation record: Mine → my cars → add (checks, pickers, tips) → save → record; edit → delete. */
     @Test
     public void myCarsAddSaveOpenRecordEditAndDelete() throws Exception {
         MyCarsActivity myCars = myCars();
@@ -189,7 +189,7 @@ public class CarsAndLicenceTest extends AppTestBase {
         waitFor(() -> !shown(list).contains("粤B12345"));
     }
 
-    /** J10: with no car types from the server, saving asks for the type. */
+    /** My cars: with no car types from the server, saving asks for the type. */
     @Test
     public void carTypeIsRequiredWhenTypesDidNotLoad() throws Exception {
         MyCarsActivity myCars = myCars();
@@ -203,7 +203,7 @@ public class CarsAndLicenceTest extends AppTestBase {
         assertEquals("", text(add, R.id.tvCarType));
     }
 
-    /** J11: the stored licence loads; empty name, licence or file number toast their hints; save stores and closes. */
+    /** My driving licence: the stored licence loads; empty name, licence or file number toast their hints; save stores and closes. */
     @Test
     public void myLicenceLoadsChecksSavesAndCloses() throws Exception {
         MyLicenseActivity licence = fromMine(R.id.btnMyLicense, MyLicenseActivity.class);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 home banner and J6 errand forms: open, fill, photos, submit, pay. */
+/** The home banner and the errand forms: open, fill, photos, submit, pay. */
 public class HomeErrandTest extends OrderTestBase {
 
     @Test

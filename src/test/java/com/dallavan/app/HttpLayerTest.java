@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: the rules com.prirara + MXSubscribe add to the app's requests, with the app's own request
+ * The rules com.prirara + MXSubscribe add to the app's requests, with the app's own request
  * params and service calls against the server replacement.
  */
 public class HttpLayerTest extends AppTestBase {

@@ -59,7 +59,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: invite QR code, sharing, about and protocol pages, image browser, video player (J22, J23, J25-J27).
+ * Invite QR code, sharing, about and protocol pages, image browser, video player.
  * Real graphics: the legacy shadows neither decode images (MediaStore.insertImage) nor encode PNG thumbnails.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the three paid manual queries: one licence photo, plate and remark, then upload, order and pay. */
+/** The three paid manual queries: one licence photo, plate and remark, then upload, order and pay. */
 public class PaidQueryTest extends OrderTestBase {
 
     @Test

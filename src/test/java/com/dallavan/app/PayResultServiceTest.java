@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 the pay result screen (free order, WeChat's pay answers, back home) and J24 customer service. */
+/** The pay result screen (free order, WeChat's pay answers, back home) and customer service. */
 public class PayResultServiceTest extends OrderTestBase {
 
     @Test

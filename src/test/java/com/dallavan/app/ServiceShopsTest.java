@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 service tab, J18 shop detail, J19 goods detail: shops seeded around Chengdu. */
+/** Service tab, shop detail, goods detail: shops seeded around Chengdu. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ServiceShopsTest extends AppTestBase {
     private Application app;

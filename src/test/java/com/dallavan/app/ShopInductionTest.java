@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 shop enrolment and J21 the map location picker (places of the POI stand-in in Beijing). */
+/** Shop enrolment and the map location picker (places of the POI stand-in in Beijing). */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ShopInductionTest extends OrderTestBase {
     private Application app;

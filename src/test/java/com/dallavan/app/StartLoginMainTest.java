@@ -33,7 +33,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: first start, login, the four tabs, update check, my profile, logout (J1-J4, J29, J30). */
+/** First start, login, the four tabs, update check, my profile, logout. */
 public class StartLoginMainTest extends AppTestBase {
     static final String M = "13800000001";
 

@@ -45,11 +45,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J12..J16 from the Mine tab: orders and order detail, VIP, commissions, withdrawal, addresses.
+ * From the Mine tab: orders and order detail, VIP, commissions, withdrawal, addresses.
  * The screen is tall so that every row of a list stays laid out.
  */
 @Config(qualifiers = "h2000dp")
-public class MineAccountJobsTest extends AppTestBase {
+public class MineAccountTest extends AppTestBase {
     private static final String SEED = "13800000001";
     private String token;
 
