@@ -5,6 +5,7 @@ package com.tmall.ultraviewpager;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Gravity;
@@ -18,7 +19,7 @@ class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
     private final UltraViewPager ultraViewPager;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
-    private int focusColor = 0xFFFFFFFF;
+    private int focusColor = Color.WHITE;
     private int normalColor = 0x80FFFFFF;
     private int radius;
     private int marginLeft;
