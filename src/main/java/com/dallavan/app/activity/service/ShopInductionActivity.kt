@@ -172,8 +172,8 @@ class ShopInductionActivity : BaseActivity() {
             override fun onRemovePhoto() {
             }
 
-            override fun onGetPhoto(photoGroup: PhotoGroup, available: Int) {
-                photoType = photoTypeDecs
+            override fun onGetPhoto(photoGroup: PhotoGroup, photoType: Int) {
+                this@ShopInductionActivity.photoType = photoTypeDecs
                 showPhotoPicker(9 - photoGroup.getSelectPhoto().size)
             }
 
